@@ -158,7 +158,7 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
         // request.
         serviceId = getIntent().getIntExtra("serviceId", 0);
         ServiceAPI service = ServiceGenerator.createServiceLaravel(ServiceAPI.class, Utils.getUserData(this, "apiToken"));
-        service.readService(serviceId).enqueue(new TaskCallback(new ResponseListener<JsonElement>() {
+        service.readService(serviceId).enqueue(new TaskCallback(new ResponseListener() {
             @Override
             public void onSuccess(JsonElement response) {
                 mService = new Gson().fromJson(response, ServiceDetail.class);

@@ -25,7 +25,7 @@ public class ServiceGenerator {
      * Production is the default base URL.
      */
     public static String API_BASE_URL = API_BASE_URL_PRO;
-    public static String googleDirectionBaseApi = "https://maps.googleapis.com/";
+    public static String googleDirectionBaseApi = NativeLibrary.getMapsUrl();
     public static String API_USER_ADMIN = NativeLibrary.getUserName();
     public static String API_USER_ADMIN_PASSWORD = NativeLibrary.getUserPass();
     private static OkHttpClient.Builder httpClient;

@@ -1,0 +1,6 @@
+package sellezo.com.sellezo.model;
+
+import sellezo.com.sellezo.model.response.BaseResponseModel;
+
+public class ChangePasswordResponseModel extends BaseResponseModel {
+}

@@ -1,0 +1,4 @@
+package sellezo.com.sellezo.model.response;
+
+public class GetUserDetailResponseModel extends BaseResponseModel {
+}
