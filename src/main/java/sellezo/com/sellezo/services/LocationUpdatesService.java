@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
-import android.util.Log;
 
 import sellezo.com.sellezo.R;
 import sellezo.com.sellezo.utils.Utils;
@@ -51,13 +50,9 @@ public class LocationUpdatesService extends Service implements LocationListener 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         startForeground(NOTIFICATION_ID, getNotification());
-        try {
-            mLocationManager.removeUpdates(this);
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, requestInterval, 0, this);
-            Utils.setRequestingLocationUpdates(this, true);
-        } catch (SecurityException e) {
-            Log.e(e.getClass().getName(), e.getMessage() + "");
-        }
+        mLocationManager.removeUpdates(this);
+        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, requestInterval, 0, this);
+        Utils.setRequestingLocationUpdates(this, true);
         return START_STICKY;
     }
 
