@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Intent intent = new Intent(this, VerifyCodeActivity.class);
             intent.putExtra("userId", Integer.valueOf(signInResponseModel.getData().getUserInfo().getUserId()));
             intent.putExtra("userPhone", signInResponseModel.getData().getUserInfo().getPhone());
-            intent.putExtra("userPassword", Utils.getUserData(this, "userPassword"));
+            intent.putExtra("userPassword", inputPassword.getText().toString());
             intent.putExtra("userLogin", signInResponseModel.getData().getUserInfo().getPhone());
             intent.putExtra("verifyType", "signup");
             startActivityForResult(intent, ResetPasswordActivity.requestCod);

@@ -328,7 +328,7 @@ public class UserController implements Callback<JSONObject>{
                     if (response.body().getCode().equals("success")) {
                         callback.onSuccess(response.body());
                     } else {
-                        callback.onError(response.body());
+                        callback.onError(response.body().getMessage());
                     }
                 } else {
                     callback.onError(response.errorBody());
