@@ -221,6 +221,7 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
         final List<String> requestNumbers = new ArrayList<>();
         requestNumbers.add(mService.getData().getClientInfo().getPhone());
         requestNumbers.add("012345678"); //Customer Service
+        phoneSelected = requestNumbers.get(0);
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

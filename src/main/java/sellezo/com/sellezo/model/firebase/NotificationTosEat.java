@@ -8,11 +8,11 @@ import java.io.Serializable;
  * A food delivery request: the service id and the shop to pick the order up from.
  */
 public class NotificationTosEat extends NotificationService {
-    private Long id;
+    private Integer id;
     @SerializedName("store_info")
     private StoreInfo storeInfo;
 
-    public Long getId() {
+    public Integer getId() {
         return id;
     }
 

@@ -1,0 +1,73 @@
+package sellezo.com.sellezo;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.IOException;
+
+import sellezo.com.sellezo.services.LocationUpdatesService;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
+import static org.robolectric.Shadows.shadowOf;
+import static sellezo.com.sellezo.PushTest.push;
+import static sellezo.com.sellezo.RidePickUpTest.online;
+import static sellezo.com.sellezo.RidePickUpTest.service;
+import static sellezo.com.sellezo.RidePickUpTest.slide;
+import static sellezo.com.sellezo.RidePickUpTest.started;
+
+public class FoodTripTest extends AppTest {
+
+    @Test
+    public void acceptedOrderPickUpShowsShopAndSlideStartsTrip() throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        signIn("098765432", "secret102");
+        online();
+        fix(11.5600, 104.9250);
+        push("service_info", PushTest.EAT_2001);
+        ReceiveMultipleServiceActivity request = follow(started(null));
+        View accept = request.findViewById(R.id.layout_receive_service_accept_btn);
+        long t = SystemClock.uptimeMillis();
+        accept.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        accept.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, accept.getWidth(), 10, 0));
+        accept.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, accept.getWidth(), 10, 0));
+        MotoDobStartTripActivity a = follow(nextStarted(request, MotoDobStartTripActivity.class));
+        waitUntil(() -> !a.mMap.getPolylines().isEmpty());
+        assertThat(texts(a.getWindow().getDecorView()), containsString("Shop: Green Leaf Cafe\nTel: 023222333\nTotal amount 8.25 $"));
+        assertEquals(11.5564, a.mMap.getMarkers().get(1).getPosition().latitude, 1e-6);
+
+        a.findViewById(R.id.refresh).performClick();
+        waitUntil(() -> a.mMap.getPolylines().size() == 2);
+        a.findViewById(R.id.show_menu).performClick();
+        assertEquals(701, nextStarted(a, MenuActivity.class).getIntExtra("orderId", 0));
+        push("alert_type", "CANCELLED_ITEM", "title", "Order", "body", "Iced coffee is sold out");
+        assertEquals("Iced coffee is sold out", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        slide(a.findViewById(R.id.moto_dob_arrived_slide_view_pager));
+        assertEquals(2001, nextStarted(a, MotoDobEndTripActivity.class).getIntExtra("serviceId", 0));
+        assertEquals("START TRIP", service(2001).get("status").getAsString());
+    }
+
+    @Test
+    public void dropOffShowsCustomerAndSlideEndsDelivery() throws IOException {
+        signIn("098765432", "secret102");
+        online();
+        fix(11.5500, 104.9300);
+        MotoDobEndTripActivity a = open(MotoDobEndTripActivity.class, new Intent(app, MotoDobEndTripActivity.class).putExtra("serviceId", 2004));
+        waitUntil(() -> !a.mMap.getPolylines().isEmpty());
+        assertThat(texts(a.getWindow().getDecorView()), containsString("Customer: Bopha Lim\nTel: 015111222\nAeon Mall\nTotal amount : 7.70 $"));
+        assertEquals(11.5486, a.mMap.getMarkers().get(1).getPosition().latitude, 1e-6);
+
+        slide(a.findViewById(R.id.moto_dob_slide_end_trip_view_pager));
+        assertEquals(704, nextStarted(a, MyWalletActivity.class).getIntExtra("orderId", 0));
+        assertEquals("END TRIP", service(2004).get("status").getAsString());
+        assertEquals(30000, LocationUpdatesService.requestInterval);
+    }
+}
