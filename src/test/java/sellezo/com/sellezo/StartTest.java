@@ -1,13 +1,20 @@
 package sellezo.com.sellezo;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import sellezo.com.sellezo.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
     @Test
@@ -25,5 +32,16 @@ public class StartTest extends AppTest {
         LoadingActivity loading = open(LoadingActivity.class);
         nextStarted(loading, MainActivity.class);
         assertEquals("101", Utils.getUserData(app, "driverId"));
+    }
+
+    @Test
+    public void withGpsOffStartAsksForLocationSettingsAndLeavesWhenRefused() {
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LoadingActivity loading = open(LoadingActivity.class);
+        ShadowActivity.IntentForResult asked = shadowOf(loading).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, asked.intent.getAction());
+        shadowOf(loading).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(loading.isFinishing());
     }
 }
