@@ -1,10 +1,6 @@
 package sellezo.com.sellezo;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -12,7 +8,6 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -33,7 +28,7 @@ public class LocationUpdatesTest extends AppTest {
         signIn("012345678", "secret101");
         LocationUpdatesService.workingStatus = 1;
         Robolectric.buildService(LocationUpdatesService.class).create().startCommand(0, 1);
-        gps(11.55, 104.92);
+        fix(11.55, 104.92);
         assertEquals(11.55, LocationUpdatesService.lastHistoryMyLocation.getLatitude(), 0);
         Map<?, ?> driver = (Map<?, ?>) firebase("drivers/101");
         assertEquals(11.55, driver.get("lat"));
@@ -48,33 +43,22 @@ public class LocationUpdatesTest extends AppTest {
         LocationUpdatesService.requestInterval = 5000;
         ServiceController<LocationUpdatesService> service = Robolectric.buildService(LocationUpdatesService.class).create().startCommand(0, 1);
         assertTrue(Utils.requestingLocationUpdates(app));
-        gps(11.55, 104.92);
+        fix(11.55, 104.92);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        gps(11.56, 104.93);
+        fix(11.56, 104.93);
         assertEquals(11.55, LocationUpdatesService.lastHistoryMyLocation.getLatitude(), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        gps(11.57, 104.94);
+        fix(11.57, 104.94);
         assertEquals(11.57, LocationUpdatesService.lastHistoryMyLocation.getLatitude(), 0);
 
         service.destroy();
         assertFalse(Utils.requestingLocationUpdates(app));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        gps(11.58, 104.95);
+        fix(11.58, 104.95);
         assertEquals(11.57, LocationUpdatesService.lastHistoryMyLocation.getLatitude(), 0);
         assertEquals(11.57, ((Map<?, ?>) firebase("drivers/101")).get("lat"));
     }
 
-    /** A GPS fix stamped with the phone's clock, which the location manager's interval needs. */
-    static void gps(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        l.setAccuracy(5);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        idle();
-    }
 
     static Object firebase(String path) {
         Object[] value = new Object[1];

@@ -18,7 +18,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static sellezo.com.sellezo.LocationUpdatesTest.firebase;
-import static sellezo.com.sellezo.LocationUpdatesTest.gps;
 
 public class TripTrackTest extends AppTest {
     @Test
@@ -26,11 +25,11 @@ public class TripTrackTest extends AppTest {
         signIn("012345678", "secret101");
         LocationUpdatesService.requestInterval = 5000;
         Robolectric.buildService(LocationUpdatesService.class).create().startCommand(0, 1);
-        gps(11.55, 104.92);
+        fix(11.55, 104.92);
         ServiceController<ScheduleTrackLocation> trip = Robolectric.buildService(ScheduleTrackLocation.class).create().startCommand(0, 1);
         idle();
         pass(5);
-        gps(11.56, 104.93);
+        fix(11.56, 104.93);
         pass(5);
         Map<?, ?> points = (Map<?, ?>) firebase("services/101/locations");
         assertEquals(3, points.size());
@@ -54,7 +53,7 @@ public class TripTrackTest extends AppTest {
         Robolectric.buildService(ScheduleTrackLocation.class).create().startCommand(0, 1);
         pass(10);
         assertNull(firebase("services/101/locations"));
-        gps(11.55, 104.92);
+        fix(11.55, 104.92);
         pass(5);
         assertEquals(1, ((Map<?, ?>) firebase("services/101/locations")).size());
     }
