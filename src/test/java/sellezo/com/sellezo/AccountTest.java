@@ -41,9 +41,11 @@ public class AccountTest extends AppTest {
         account = choose(account, 0);
         assertEquals("kh", Utils.getUserData(app, "currentLanuage"));
         shows(account, "សមតុល្យនៅសល់ (50,000រៀល)");
+        shows(account, "\nចាកចេញ\n");
         account = choose(account, 1);
         assertEquals("en", Utils.getUserData(app, "currentLanuage"));
         shows(account, "Remaining balance (50,000riels)");
+        shows(account, "\nLog out\n");
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -23,6 +24,8 @@ public class StartTest extends AppTest {
         Intent next = nextStarted(loading, LoginActivity.class);
         assertNotNull(next);
         assertEquals("kh", Utils.getUserData(app, "currentLanuage"));
+        LoginActivity login = follow(next);
+        assertEquals("ចូលគណនី", ((TextView) login.findViewById(R.id.login_layout_btn_signin)).getText().toString());
     }
 
     @Test
