@@ -466,6 +466,7 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
     public void onFailure(Throwable t) {
         Log.d("trip2", "onFailure");
         utils.dismissLoading(this);
+        dismissDialog();
         vpPager.setCurrentItem(1, true);
         popupRetry();
     }

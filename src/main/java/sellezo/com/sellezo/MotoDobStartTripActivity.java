@@ -227,6 +227,7 @@ public class MotoDobStartTripActivity extends BaseMapActivity implements OnMapRe
 
     @Override
     public void onMyLocationChange(Location location) {
+        mLocation = location;
         if (mLocation == null) return;
 
         if (pre == null || isValidInterval(pre, mLocation)) {

@@ -287,6 +287,9 @@ public class MyWorkActivity extends BaseMapActivity {
                     Utils.mUserOnlineStatusBg.get(cOnline)
             );
             Utils.saveUserData(this, "isOnline", cOnline);
+            LocationUpdatesService.workingStatus = Integer.valueOf(cOnline);
+            setDriverWorking();
+            Utils.upsertDriver(this, LocationUpdatesService.workingStatus, 0, 0);
             if (cOnline != null && cOnline.equals("1")) {
                 startService(new Intent(this, LocationUpdatesService.class));
             } else {

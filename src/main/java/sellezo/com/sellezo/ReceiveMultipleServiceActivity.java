@@ -560,6 +560,7 @@ public class ReceiveMultipleServiceActivity extends BaseMapActivity implements
         } else {
             mMap.clear();
             utils.dismissLoading(this);
+            callingTask.cancel(true);
             callingTask = new CallingTask();
             callingTask.execute();
             routeMap();

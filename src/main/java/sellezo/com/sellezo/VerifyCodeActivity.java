@@ -102,9 +102,11 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             signUpIntent.putExtra(getResources().getString(R.string.utils_verify_code), true);
             signUpIntent.putExtra("message", "success");
             signUpIntent.putExtra("type", verifyType);
-            // The entered code goes back to the caller along with the verification flag and the
-            // type.
+            // The entered code, the login and the password go back to the caller along with the
+            // verification flag and the type.
             signUpIntent.putExtra("smsCode", verifyCodeUtils.getEnteredVerifyCode());
+            signUpIntent.putExtra("userLogIn", userLogin);
+            signUpIntent.putExtra("password", getIntent().getStringExtra("userPassword"));
             // The userId extra is added only when the response carries data.
             if (verifyCodeResponeModel.getData() != null) {
                 signUpIntent.putExtra("userId", verifyCodeResponeModel.getData().getUserId());

@@ -57,6 +57,7 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         Constant.getDatabaseReference().removeValue();
         LocationUpdatesService.lastHistoryMyLocation = null;
+        LocationUpdatesService.workingStatus = 0;
     }
 
     @After

@@ -43,8 +43,13 @@ public class FoodTripTest extends AppTest {
         assertThat(texts(a.getWindow().getDecorView()), containsString("Shop: Green Leaf Cafe\nTel: 023222333\nTotal amount 8.25 $"));
         assertEquals(11.5564, a.mMap.getMarkers().get(1).getPosition().latitude, 1e-6);
 
+        fix(11.5700, 104.9100);
+        fix(11.5800, 104.9000);
+        assertEquals("11.58,104.9", WorkStatusTest.at(a.mMap.getCameraPosition().target));
+        assertEquals(11.58, LocationUpdatesService.lastHistoryMyLocation.getLatitude(), 0);
         a.findViewById(R.id.refresh).performClick();
         waitUntil(() -> a.mMap.getPolylines().size() == 2);
+        assertEquals(11.58, a.mMap.getMarkers().get(2).getPosition().latitude, 0);
         a.findViewById(R.id.show_menu).performClick();
         assertEquals(701, nextStarted(a, MenuActivity.class).getIntExtra("orderId", 0));
         push("alert_type", "CANCELLED_ITEM", "title", "Order", "body", "Iced coffee is sold out");

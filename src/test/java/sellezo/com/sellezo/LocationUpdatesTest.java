@@ -26,7 +26,6 @@ public class LocationUpdatesTest extends AppTest {
     @Test
     public void fixesReachLastLocationAndDriverNode() {
         signIn("012345678", "secret101");
-        LocationUpdatesService.workingStatus = 1;
         Robolectric.buildService(LocationUpdatesService.class).create().startCommand(0, 1);
         fix(11.55, 104.92);
         assertEquals(11.55, LocationUpdatesService.lastHistoryMyLocation.getLatitude(), 0);

@@ -3,7 +3,6 @@ package sellezo.com.sellezo;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import sellezo.com.sellezo.model.ServiceDetail;
 import sellezo.com.sellezo.services.LocationUpdatesService;
@@ -34,13 +36,19 @@ import static sellezo.com.sellezo.WorkStatusTest.held;
 
 public class NewRequestTest extends AppTest {
     private MediaPlayer ring;
+    private final List<Thread> timers = new CopyOnWriteArrayList<>();
 
     @Before
     public void phoneCanRing() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> ring = player);
-        // a declined request's 60 s ring timer is never cancelled; keep it off the shared serial executor
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // each request's ring timer sleeps on a thread of its own; interrupting it ends its minute
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            timers.add(t);
+            t.start();
+        });
     }
 
     @Test
@@ -75,12 +83,27 @@ public class NewRequestTest extends AppTest {
         push("alert_type", "ServiceAlreadyGet", "service_info", go1002);
         swipe(screen, R.id.layout_receive_service_decline_btn);
         waitUntil(() -> text(screen).equals("Distance to the shop 979 m"));
+        timers.get(0).interrupt(); // the first request's minute runs out
+        waitUntil(() -> !timers.get(0).isAlive());
+        idle();
         assertFalse(screen.isFinishing());
+        assertTrue(ring.isPlaying());
 
         push("alert_type", "ServiceAlreadyGet", "service_info", EAT_2001);
         assertNotNull(started(MyWorkActivity.class));
         swipe(screen, R.id.layout_receive_service_decline_btn);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theNextRequestClosesTheScreenAfterItsOwnMinute() {
+        ReceiveMultipleServiceActivity screen = request("012345678", "secret101", GO_1001);
+        push("service_info", EAT_2001);
+        swipe(screen, R.id.layout_receive_service_decline_btn);
+        waitUntil(() -> text(screen).equals("Distance to the shop 979 m"));
+        timers.get(1).interrupt();
+        waitUntil(screen::isFinishing);
+        assertFalse(ring.isPlaying());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package sellezo.com.sellezo;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -72,6 +73,9 @@ public class PushTest extends AppTest {
         push("alert_type", "TOPUP", "title", "Top-up", "body", "10000 added.");
         assertEquals("10000 added.", shadowOf(notification()).getContentText());
         assertEquals(MainActivity.class.getName(), opens());
+        assertEquals("chhanel01", channel().getId());
+        assertEquals("sellezo.com.sellezo:raw/simple_beep",
+                app.getResources().getResourceName(Integer.parseInt(channel().getSound().getLastPathSegment())));
 
         push("alert_type", "CANCELLED_ITEM", "title", "Order changed", "body", "Iced coffee removed");
         assertEquals(MainActivity.class.getName(), opens());
@@ -80,6 +84,7 @@ public class PushTest extends AppTest {
         push("data", "{\"title\":\"Offline\",\"body\":\"You were set offline.\",\"alert_type\":\"OFFLINE\"}");
         assertEquals("You were set offline.", shadowOf(notification()).getContentText());
         assertEquals(MyWorkActivity.class.getName(), opens());
+        assertEquals("channel02", channel().getId());
         push("data", "{\"title\":\"News\",\"body\":\"Read the news.\",\"alert_type\":\"NEWS\"}");
         assertEquals(MainActivity.class.getName(), opens());
 
@@ -114,6 +119,11 @@ public class PushTest extends AppTest {
 
     private Notification notification() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
+    /** The channel the newest notification is posted to, as the phone holds it. */
+    private NotificationChannel channel() {
+        return ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(notification().getChannelId());
     }
 
     private String opens() {

@@ -131,6 +131,9 @@ public class RideEndTest extends AppTest {
         waitUntil(() -> shown.size() == n + 3);
         assertEquals("The service cannot change from END TRIP to END TRIP.", shadowOf((AlertDialog) shown.get(n + 1)).getMessage());
         assertEquals(RETRY, shadowOf((AlertDialog) shown.get(n + 2)).getMessage());
+        ((ViewGroup) shadowOf((AlertDialog) shown.get(n + 2)).getView()).getChildAt(0).performClick();
+        waitUntil(() -> shown.size() == n + 6);
+        assertEquals(RETRY, shadowOf((AlertDialog) shown.get(n + 5)).getMessage());
 
         EndTripActivity a = trip(1004);
         ViewPager bar = a.findViewById(R.id.layout_my_work_trip_slide_bar);
@@ -141,8 +144,13 @@ public class RideEndTest extends AppTest {
         AlertDialog retry = (AlertDialog) shown.get(m + 1);
         assertEquals(RETRY, shadowOf(retry).getMessage());
         assertEquals(1, bar.getCurrentItem());
+        retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        for (Dialog d : shown.subList(m, shown.size())) {
+            assertFalse(d.isShowing());
+        }
         Server.start();
-        ((ViewGroup) shadowOf(retry).getView()).getChildAt(0).performClick();
+        slide(bar);
         waitUntil(a::isFinishing);
         fare();
     }

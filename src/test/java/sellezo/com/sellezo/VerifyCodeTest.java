@@ -19,6 +19,7 @@ import sellezo.com.sellezo.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static sellezo.com.sellezo.WorkStatusTest.held;
 
 public class VerifyCodeTest extends AppTest {
     /** Newest SMS code the server sent, by phone. */
@@ -89,10 +90,15 @@ public class VerifyCodeTest extends AppTest {
         VerifyCodeActivity verify = follow(i);
         enter(verify, "9");
         verify.findViewById(R.id.layout_verify_code_key_back).performClick();
-        enter(verify, SMS.get("011223344"));
+        String code = SMS.get("011223344");
+        enter(verify, code.equals("0000") ? "1111" : "0000");
+        shows("The verification code is not correct.");
+        enter(verify, code);
         waitUntil(verify::isFinishing);
         assertEquals("103", shadowOf(verify).getResultIntent().getStringExtra("userId"));
-        signIn("011223344", "secret103");
+        back(login, i, verify);
+        nextStarted(login, MainActivity.class);
+        assertEquals(1, held("drivers", "user_id", "103").get("is_online").getAsInt());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package sellezo.com.sellezo.firebasecloudmessaging;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
@@ -240,6 +243,7 @@ public class PFSFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        createChannel(notificationManager, "chhanel01", alarmSound);
         // Both notification methods use id 1, so each new notification replaces the one already
         // shown.
         notificationManager.notify(1, notificationBuilder.build());
@@ -271,6 +275,17 @@ public class PFSFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentIntent(pendingIntent);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        createChannel(notificationManager, "channel02", defaultSoundUri);
         notificationManager.notify(1, notificationBuilder.build());
+    }
+
+    /** Android 8 and later drop notifications whose channel does not exist, and play its sound. */
+    private void createChannel(NotificationManager manager, String id, Uri sound) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(id,
+                    getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(sound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            manager.createNotificationChannel(channel);
+        }
     }
 }

@@ -1176,9 +1176,8 @@ Utils {
     }
 
     /**
-     * For an incomplete node this writes fresh data, but the returned status still comes from the
-     * snapshot as read, not from what was just written. A stored "isOnline" that is not an integer
-     * throws here.
+     * For an incomplete node this writes fresh data and returns the status just written. A stored
+     * "isOnline" that is not an integer throws here.
      */
     public static int upsertUserIfNeeded(DataSnapshot dataSnapshot, Activity activity) {
         if (!isValidDriver(dataSnapshot)) {
@@ -1190,11 +1189,7 @@ Utils {
                 onlineStatusWhenUserFirstLogin = Integer.valueOf(isOnline);
             }
             Utils.upsertDriver(activity, onlineStatusWhenUserFirstLogin, lat, lng);
-            Driver value = dataSnapshot.getValue(Driver.class);
-            if (value != null) {
-                return value.getOn_line_status();
-            }
-            return 0;
+            return onlineStatusWhenUserFirstLogin;
         }
         Driver value = dataSnapshot.getValue(Driver.class);
         if (value != null) {
