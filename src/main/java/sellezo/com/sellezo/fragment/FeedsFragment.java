@@ -55,7 +55,7 @@ public class FeedsFragment extends Fragment {
         params.put("user_id", driverId);
         HashMap<String, Object> sortParams = new HashMap<>();
         sortParams.put("Column", "id");
-        sortParams.put("Direction", "DECS");
+        sortParams.put("Direction", "DESC");
         params.put("Sort", sortParams);
 
         ServiceAPI serviceLaravel = ServiceGenerator.createServiceLaravel(ServiceAPI.class, Utils.getUserData(getActivity(), "apiToken"));
