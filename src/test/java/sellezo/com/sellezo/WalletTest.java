@@ -2,6 +2,8 @@ package sellezo.com.sellezo;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -21,13 +24,16 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
 import sellezo.com.sellezo.api.ServiceAPI;
 import sellezo.com.sellezo.api.ServiceGenerator;
+import sellezo.com.sellezo.api.UserAPI;
 import sellezo.com.sellezo.model.request.QueryRequestModel;
 import sellezo.com.sellezo.utils.Utils;
+import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,6 +66,20 @@ public class WalletTest extends AppTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** The wallet page at the position, its view made again as on a return from the back stack. */
+    private Fragment remade(int position) {
+        FragmentManager fm = wallet.getSupportFragmentManager();
+        Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.my_wallet_viewpager + ":" + position);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        return page;
+    }
+
+    private static String ratings(Fragment summary) {
+        TextView count = summary.getView().findViewById(R.id.rating_total_num);
+        return count == null ? null : count.getText().toString();
+    }
+
     @Test
     public void walletSummarisesNewestTripAndHistoryRowOpensIt() {
         openHistory("012345678", "secret101", "6,000 riels");
@@ -71,7 +91,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void motoDubWalletShowsOrderBillAndFoodTrips() {
+    public void motoDubWalletShowsOrderBillAndFoodTrips() throws IOException {
         openHistory("098765432", "secret102", "4.40 $");
         String shown = texts(wallet.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Menu price : 3.00 $\nService price : 1.00 $\nTax(10%) : 0.40 $"));
@@ -79,6 +99,29 @@ public class WalletTest extends AppTest {
         assertTrue(row(0).startsWith("Order No. 2005\n"));
         assertEquals(MotoDobEndTripActivity.class.getName(), tap(1));
         assertEquals(MotoDobStartTripActivity.class.getName(), tap(2));
+
+        // A second food trip of 1.50 $ ends, unrated: the summary made again adds its cents and
+        // counts the one rating once.
+        ServiceGenerator.createServiceLaravel(UserAPI.class, Utils.getUserData(app, "apiToken"))
+                .updateServiceLaravel(2004, Collections.singletonMap("status", "END TRIP")).execute();
+        Fragment summary = remade(0);
+        waitUntil(() -> ratings(summary) != null);
+        assertEquals("1 Ratings", ratings(summary));
+        assertTrue(texts(summary.getView()).contains("Monthly contribution: 2.50 $"));
+    }
+
+    @Test
+    public void pagesMadeAgainKeepTheirCountsAndRowsAndAnAnswerAfterLeavingIsDropped() {
+        openHistory("012345678", "secret101", "6,000 riels");
+        synchronized (Server.start()) { // the backend answers only after this screen has gone
+            Robolectric.buildActivity(MyWalletActivity.class).setup().pause().stop().destroy();
+        }
+        String counted = ((TextView) wallet.findViewById(R.id.rating_total_num)).getText().toString();
+        Fragment summary = remade(0);
+        waitUntil(() -> ratings(summary) != null);
+        assertEquals(counted, ratings(summary));
+        Fragment history = remade(1);
+        assertEquals(rows.getCount(), ((ListView) history.getView().findViewById(R.id.list_item)).getCount());
     }
 
     @Test

@@ -209,6 +209,10 @@ public class MotodobTripDetailFragment extends Fragment {
                     JsonArray arrData = responseData.getAsJsonArray("data");                    
                     
                     List<ServiceModel> listTransations = new ArrayList<>();
+                    // Each load counts the ratings afresh, also when the view is created again.
+                    mRatingCount = 0;
+                    mRatingTotal = 0;
+                    ratingRank = new float[5];
 
                     for (int i = 0; i < arrData.size(); i++) {
                         JsonElement serviceData = (JsonElement) arrData.get(i);
@@ -351,9 +355,9 @@ public class MotodobTripDetailFragment extends Fragment {
                         
                         float sumTotalAfterDiscount = 0;     
                         for (ServiceModel model : listTransations) {
-                        	// intValue drops each fee's fraction before it is added. For example,
-                        	// 12.75 and 3.40 sum to 15, not 16.15.
-                        	sumTotalAfterDiscount += model.getTotalFeeAfterDiscount().intValue();
+                        	// Each fee is added with its cents. For example, 12.75 and 3.40 sum to
+                        	// 16.15.
+                        	sumTotalAfterDiscount += model.getTotalFeeAfterDiscount().floatValue();
                         }
                         
                         String paid = getActivity().getString(R.string.my_wallet_monthly_history);
@@ -372,7 +376,7 @@ public class MotodobTripDetailFragment extends Fragment {
                         if (orderId == 0)
                         	getMenuDetail(serviceModel.getOrderId(), tripFeeTv, tripChargeTv, tripFeeAfterDiscount, vatTv);
                         
-                        // The dialog reports the truncated sum of all fees after discount from
+                        // The dialog reports the sum of all fees after discount from
                         // this history response.
                         endTripPopup((double) sumTotalAfterDiscount);
 

@@ -131,6 +131,8 @@ public class MyWalletCompleteFragment extends Fragment {
         View root = inflater.inflate(R.layout.layout_my_wallet_completed_tab, container, false);
 
         listView = (ListView) root.findViewById(R.id.list_item);
+        // A view created again shows the rows already loaded.
+        listView.setAdapter(new MyWorkAdapter(getActivity(), R.layout.list_view_item, histories));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

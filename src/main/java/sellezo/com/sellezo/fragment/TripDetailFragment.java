@@ -188,12 +188,20 @@ public class TripDetailFragment extends Fragment {
         transactionCall.enqueue(new TaskCallback(new ResponseListener() {
             @Override
             public void onSuccess(JsonElement result) {
+                // The answer can arrive after the fragment has left its activity; nothing is
+                // shown then.
+                if (getActivity() == null)
+                    return;
                 progressView.setVisibility(View.GONE);
                 if (result instanceof JsonObject) {
                     JsonObject resultObject = result.getAsJsonObject();
                     JsonArray data = resultObject.getAsJsonArray("data");
                     float monthlyContributionFee = 0.0f;
                     List<ServiceModel> list = new ArrayList<>();
+                    // Each load counts the ratings afresh, also when the view is created again.
+                    mRatingCount = 0;
+                    mRatingTotal = 0;
+                    ratingRank = new float[5];
                     // Every record goes into the list, whether or not it has a rate, so later
                     // totals cover unrated trips too.
                     for (int i = 0; i < data.size(); i++) {
