@@ -2,7 +2,10 @@ package sellezo.com.sellezo;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 
@@ -11,6 +14,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -76,6 +80,21 @@ public class RidePickUpTest extends AppTest {
         push("alert_type", "CANCELLED", "title", "Ride", "body", "The client cancelled the ride");
         nextStarted(a, MainActivity.class);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void slideBarKeepsItsColoursWhenTheScreenIsMadeAgain() {
+        signIn("012345678", "secret101");
+        ActivityController<StartTripActivity> c = Robolectric.buildActivity(StartTripActivity.class,
+                new Intent(app, StartTripActivity.class).putExtra("serviceId", 1006)).setup().recreate();
+        FragmentManager fm = c.get().getSupportFragmentManager();
+        int[] shown = new int[2];
+        for (int i = 0; i < 2; i++) {
+            shown[i] = ((ColorDrawable) fm.findFragmentByTag("android:switcher:" + R.id.layout_my_work_arrived_slide_bar + ":" + i)
+                    .getView().getBackground()).getColor();
+        }
+        c.pause().stop().destroy();
+        assertArrayEquals(new int[]{ContextCompat.getColor(app, R.color.green_50), ContextCompat.getColor(app, R.color.green)}, shown);
     }
 
     /** The location service of a driver at work. */

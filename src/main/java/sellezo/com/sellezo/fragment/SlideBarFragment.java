@@ -16,7 +16,9 @@ public class SlideBarFragment extends Fragment {
      */
     public static SlideBarFragment newInstance(int code) {
         SlideBarFragment fragment = new SlideBarFragment();
-        fragment.colorCode = code;
+        Bundle args = new Bundle();
+        args.putInt("colorCode", code);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -25,6 +27,8 @@ public class SlideBarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_slide_bar, container, false);
+        // Read from the arguments, which are kept when the fragment is recreated.
+        colorCode = getArguments().getInt("colorCode");
         view.setBackgroundColor(colorCode);
         return view;
     }
