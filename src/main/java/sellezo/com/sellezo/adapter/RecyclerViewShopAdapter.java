@@ -74,6 +74,7 @@ public class RecyclerViewShopAdapter extends RecyclerView.Adapter<RecyclerViewSh
                 }
                 holder.mItemAddOn.setText(stringBuilder.toString());
             } catch (JSONException je) {
+                holder.mItemAddOn.setText("");
                 je.printStackTrace();
                 Log.e(je.getClass().getName(), je.getMessage());
             }

@@ -47,6 +47,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
         btnTosGo.setOnClickListener(this);
         lbCallSupport.setOnClickListener(this);
         tosGoImageView.setOnClickListener(this);
+        imgBack.setOnClickListener(this);
         // Runs on every view creation, after the click listeners are attached.
         Utils.initTestingMode(getActivity());
         return root;
@@ -59,6 +60,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
             Utils.showAlertYesNoCallAction(getActivity());
         } else if (v.getId() == btnTosGo.getId() || v.getId() == tosGoImageView.getId()) {
             startActivity(new Intent(getActivity(), HelpTosGoActivity.class));
+        } else if (v.getId() == R.id.layout_help_back_icon) {
+            getActivity().onBackPressed();
         }
     }
 }
