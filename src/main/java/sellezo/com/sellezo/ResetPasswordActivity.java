@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import sellezo.com.sellezo.api.ServiceGenerator;
 import sellezo.com.sellezo.callback.APIResponseCallback;
 import sellezo.com.sellezo.controller.UserController;
 import sellezo.com.sellezo.model.ConfirmPhoneNumberModel;
@@ -150,8 +149,6 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 ConfirmPhoneNumberResponeModel confirmPhoneNumberResponeModel = (ConfirmPhoneNumberResponeModel)response;
                 Intent intent = new Intent(ResetPasswordActivity.this, VerifyCodeActivity.class);
                 intent.putExtra("userId" , 0);
-                intent.putExtra("userPhone" , ServiceGenerator.API_USER_ADMIN);
-                intent.putExtra("userPassword" ,ServiceGenerator.API_USER_ADMIN_PASSWORD );
                 intent.putExtra("userLogin" ,  inputPhone.getText().toString());
                 intent.putExtra("verifyType" , "resetPassword");
                 startActivityForResult(intent ,requestCod);

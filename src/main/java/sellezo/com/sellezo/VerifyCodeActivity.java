@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import sellezo.com.sellezo.api.ServiceGenerator;
 import sellezo.com.sellezo.callback.APIResponseCallback;
 import sellezo.com.sellezo.controller.UserController;
 import sellezo.com.sellezo.model.ConfirmPhoneNumberModel;
@@ -209,10 +210,11 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 
             lbKeyDelete.setOnClickListener(this);
             // Both controllers report back to this activity. This one carries the phone and
-            // password for verification, and the other handles resend.
+            // password for verification (the built-in account's for a password reset), and the
+            // other handles resend.
             userController = new UserController(this);
-            userController.setUserPhone(userPhone);
-            userController.setUserPassword(userPassword);
+            userController.setUserPhone(verifyType.equals("signup") ? userPhone : ServiceGenerator.API_USER_ADMIN);
+            userController.setUserPassword(verifyType.equals("signup") ? userPassword : ServiceGenerator.API_USER_ADMIN_PASSWORD);
 
             mUserController = new UserController(this);
             mConfirmPhoneNumberModel = new ConfirmPhoneNumberModel();

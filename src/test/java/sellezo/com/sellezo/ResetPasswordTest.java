@@ -7,6 +7,7 @@ import org.junit.Test;
 import sellezo.com.sellezo.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static sellezo.com.sellezo.VerifyCodeTest.back;
 import static sellezo.com.sellezo.VerifyCodeTest.shows;
 
@@ -25,6 +26,7 @@ public class ResetPasswordTest extends AppTest {
         reset.findViewById(R.id.layout_reset_password_btn_reset).performClick();
         Intent code = nextStarted(reset, VerifyCodeActivity.class);
         assertEquals("resetPassword", code.getStringExtra("verifyType"));
+        assertFalse(code.hasExtra("userPhone") || code.hasExtra("userPassword"));
         VerifyCodeActivity verify = follow(code);
         VerifyCodeTest.enter(verify, VerifyCodeTest.SMS.get("098765432"));
         back(reset, code, verify);
