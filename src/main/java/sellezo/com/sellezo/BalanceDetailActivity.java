@@ -138,7 +138,6 @@ public class BalanceDetailActivity extends AppCompatActivity {
                 // Incremented before any parsing so the counts stay paired with the top-up
                 // request.
                 serviceCount++;
-                isLoading = false;
                 startDate = endDate;
                 progressBar.setVisibility(View.INVISIBLE);
 
@@ -179,8 +178,8 @@ public class BalanceDetailActivity extends AppCompatActivity {
             public void onError(String errorMessage) {
                 startDate = endDate;
                 serviceCount++;
-                isLoading = false;
                 progressBar.setVisibility(View.INVISIBLE);
+                setupList();
             }
         }));
     }
@@ -204,7 +203,6 @@ public class BalanceDetailActivity extends AppCompatActivity {
                     totalItems += count;
                 }
 
-                isLoading = false;
                 topupCount++;
                 startDate = endDate;
                 if (response instanceof JsonObject) {
@@ -229,20 +227,22 @@ public class BalanceDetailActivity extends AppCompatActivity {
 
             @Override
             public void onError(String errorMessage) {
-                isLoading = false;
                 // Counted on error too, otherwise setupList would never see equal counts again.
                 topupCount++;
                 startDate = endDate;
+                setupList();
             }
         }));
     }
 
     /**
      * Runs only after both requests for a window have answered. It sorts that page newest first,
-     * appends it to the adapter and clears the buffer. Earlier pages are not re-sorted.
+     * appends it to the adapter and clears the buffer. Earlier pages are not re-sorted. Only then
+     * may scrolling ask for the next window.
      */
     private void setupList() {
         if ((serviceCount) == (topupCount)) {
+            isLoading = false;
             Collections.sort(sections, new Comparator<ItemTransaction>() {
                 @Override
                 public int compare(ItemTransaction first,
@@ -253,7 +253,8 @@ public class BalanceDetailActivity extends AppCompatActivity {
                         // Arguments reversed so later dates come first.
                         return secondCreateDate.compareTo(firstCreateDate);
                     } else {
-                        return -1;
+                        // Rows without a date go last.
+                        return first.getCreateDate() != null ? -1 : second.getCreateDate() != null ? 1 : 0;
                     }
                 }
 

@@ -9,6 +9,9 @@ import org.junit.Test;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -69,6 +72,53 @@ public class BalanceTest extends AppTest {
     }
 
     @Test
+    public void scrollingWhileOneAnswerIsPendingAsksForNoOtherWindow() {
+        signIn("012345678", "secret101");
+        List<String> queries = new CopyOnWriteArrayList<>();
+        CountDownLatch scrolled = new CountDownLatch(1);
+        Handler log = onQuery(call -> {
+            // the second window's later request is answered only after the driver scrolled
+            if (queries.add(call) && queries.size() == 4) {
+                try {
+                    scrolled.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        try {
+            ListView list = open(BalanceDetailActivity.class).findViewById(R.id.remain_balance_list);
+            waitUntil(() -> queries.size() == 4);
+            pause(500);
+            list.setSelection(list.getCount() - 1);
+            pause(500);
+            scrolled.countDown();
+            waitUntil(() -> list.getCount() == 5);
+            pause(500);
+            assertEquals(4, queries.size());
+        } finally {
+            Logger.getLogger("server").removeHandler(log);
+        }
+    }
+
+    @Test
+    public void rowsOfAWindowAreShownWhenItsOtherRequestFails() {
+        signIn("012345678", "secret101");
+        List<String> queries = new CopyOnWriteArrayList<>();
+        Handler log = onQuery(call -> {
+            if (queries.add(call) && queries.size() == 2) {
+                throw new IllegalStateException("the first window's later request fails");
+            }
+        });
+        try {
+            ListView list = open(BalanceDetailActivity.class).findViewById(R.id.remain_balance_list);
+            waitUntil(() -> list.getCount() > 0);
+        } finally {
+            Logger.getLogger("server").removeHandler(log);
+        }
+    }
+
+    @Test
     public void balanceIsShownInWholeRielsWithThousandsSeparators() {
         Utils.saveUserData(app, "currentLanuage", "en");
         BalanceDetailActivity none = open(BalanceDetailActivity.class);
@@ -76,6 +126,30 @@ public class BalanceTest extends AppTest {
         BalanceDetailActivity some = open(BalanceDetailActivity.class,
                 new Intent(app, BalanceDetailActivity.class).putExtra("balance", 1234567.5));
         assertEquals("Remaining balance : 1,234,568 riels", text(some.findViewById(R.id.balance_tv)));
+    }
+
+    /** Hands each balance query to the check as the backend stand-in takes it, before it answers. */
+    private static Handler onQuery(Consumer<String> check) {
+        Handler log = new Handler() {
+            public void publish(LogRecord r) {
+                if (r.getMessage().endsWith("History/query") || r.getMessage().endsWith("service/query")) {
+                    check.accept(r.getMessage());
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger("server").addHandler(log);
+        return log;
+    }
+
+    private static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     private static String text(View v) {
