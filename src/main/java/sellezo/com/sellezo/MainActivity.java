@@ -81,6 +81,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Dismissal by the timer leaves it true.
      */
     private static boolean isAlertInfo = true;
+    /**
+     * The shown news dialog and the timer that closes it; onDestroy ends both.
+     */
+    private Dialog newsDialog;
+    private Timer newsTimer;
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
@@ -151,7 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     .into(userImage);
         }
 
-        // The version check runs only when online. onDestroy cancels it under the same condition.
+        // The version check runs only when online. onDestroy cancels it if it was started.
         if (Connection.isNetworkConnected(this)) {
             getVersionTask = new GetNewVersion(this);
             getVersionTask.execute();
@@ -368,8 +373,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         // The task exists only if the network was up in onCreate.
-        if (Connection.isNetworkConnected(this) && getVersionTask != null) {
+        if (getVersionTask != null) {
             getVersionTask.cancel(true);
+        }
+        if (newsTimer != null) {
+            newsTimer.cancel();
+            newsDialog.dismiss();
         }
     }
 
@@ -420,9 +429,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     });
 
-                    final Dialog dialog = alertDialog.show();
+                    final Dialog dialog = newsDialog = alertDialog.show();
                     // close the shown dialog automatically after one minute
-                    final Timer timer = new Timer();
+                    final Timer timer = newsTimer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +29,7 @@ import sellezo.com.sellezo.api.UserAPI;
 import sellezo.com.sellezo.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +85,16 @@ public class HomeTest extends AppTest {
         do {
             store = shadowOf(main).getNextStartedActivity();
         } while (!"market://details?id=sellezo.com.sellezo".equals(String.valueOf(store.getData())));
+    }
+
+    @Test
+    public void leavingHomeClosesTheNewsDialog() {
+        signIn("012345678", "secret101");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> dialog("keep your phone charged") != null);
+        Dialog news = dialog("keep your phone charged");
+        home.pause().stop().destroy();
+        assertFalse(news.isShowing());
     }
 
     @Test
