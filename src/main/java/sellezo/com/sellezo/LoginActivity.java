@@ -299,6 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onError(String msg) {
                 Log.d("res", msg);
+                utils.showErro(LoginActivity.this, msg);
             }
         }));
     }

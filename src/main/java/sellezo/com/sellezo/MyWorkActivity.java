@@ -247,7 +247,7 @@ public class MyWorkActivity extends BaseMapActivity {
                 break;
             case 2:
                 utils.showErro(this, getString(R.string.inprocess));
-                mViewBackgroundMaps.setVisibility(View.VISIBLE);
+                mViewBackgroundMaps.setVisibility(View.GONE);
                 break;
         }
     }

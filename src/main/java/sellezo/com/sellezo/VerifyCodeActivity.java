@@ -194,7 +194,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             });
             validBackPressAlert.setNegativeButton("Cancel", null);
             validateAlertBackPress = validBackPressAlert.create();
-            validBackPressAlert.setTitle("Cancel verify code!");
+            validateAlertBackPress.setTitle("Cancel verify code!");
 
             lbResend.setOnClickListener(this);
             key0.setOnClickListener(this);
