@@ -301,6 +301,8 @@ public class LoadingActivity extends BaseActivity implements APIResponseCallback
     @Override
     public void onFailure(Throwable error) {
         utils.showErrorCallBack(this, "Unable to connect with Server, Please check your network connection!\nClick OK to retry",this);
+        startActivity(new Intent(LoadingActivity.this,LoginActivity.class));
+        finish();
     }
 
     /**
