@@ -61,6 +61,8 @@ public class PushTest extends AppTest {
         Intent request = started(ReceiveMultipleServiceActivity.class);
         assertEquals("TOSEAT", request.getStringExtra("serviceType"));
         assertEquals(11.5564, ((NotificationTosEat) request.getSerializableExtra("notification_service")).getStoreInfo().getLat(), 0);
+        push("alert_type", "ServiceAlreadyGet", "service_info", GO_1001);
+        assertEquals(app.getPackageName(), broadcast(PFSFirebaseMessagingService.NOTIFICATION_SERVICE_ACCEPT_LATE).getPackage());
     }
 
     @Test

@@ -183,6 +183,8 @@ public class PFSFirebaseMessagingService extends FirebaseMessagingService {
         try {
             Intent intent = new Intent(action);
             generateIntent(serviceInfo, intent);
+            // The request and its customer data stay inside this app.
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         } catch (Exception exception) {
             Utils.issueError(exception.getStackTrace());
