@@ -54,8 +54,8 @@ public class DatabaseReference {
         database.addListener(path, listener, false);
     }
 
-    /** Removes the listener wherever it was added. */
+    /** Removes the listener from this location only, as the real database does. */
     public void removeEventListener(ValueEventListener listener) {
-        database.removeListener(listener);
+        database.removeListener(path, listener);
     }
 }

@@ -42,9 +42,10 @@ public class FirebaseDatabase {
         deliver(registration, keep, copy(get(root, path)));
     }
 
-    synchronized void removeListener(ValueEventListener listener) {
+    synchronized void removeListener(List<String> path, ValueEventListener listener) {
         for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
-            if (it.next().listener == listener) {
+            Registration registration = it.next();
+            if (registration.listener == listener && registration.path.equals(path)) {
                 it.remove();
             }
         }
