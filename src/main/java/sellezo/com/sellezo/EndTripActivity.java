@@ -175,7 +175,6 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
                 if (mService.getData().getServiceInfo().getDestLong() != null) {
                     destLong = Double.parseDouble(mService.getData().getServiceInfo().getDestLong());
                 }
-                routeMap(originLatValue, originLongValue, destLat, destLong);
                 mUserName.setText(String.format("%s", mService.getData().getClientInfo().getDisplayName()));
                 String clientPhone = mService.getData().getClientInfo().getPhone();
                 mPhoneNumber.setText(String.format("%s", clientPhone));
@@ -191,18 +190,18 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
                         getString(R.string.prices),
                         (estDistance > 0 ? Utils.priceFormatter(Utils.roundPrice(estTotalFee)) + " " + getString(R.string.riels) : getString(R.string.unknown))));
 
-                // This runs after routeMap, so the route's destination title keeps the name held
-                // before this response.
+                // Set before routeMap, so the route's destination title is this response's name.
                 destLoactionName = mService.getData().getServiceInfo().getDestLocationName();
                 if (StringUtil.isBlank(destLoactionName)) {
                     destLoactionName = getString(R.string.unknown);
                 }
                 mEndPoint.setText(destLoactionName);
+                routeMap(originLatValue, originLongValue, destLat, destLong);
             }
 
             @Override
             public void onError(String error) {
-
+                utils.showErro(EndTripActivity.this, error);
             }
         }));
 
@@ -229,10 +228,12 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
                 public void onClick(View v) {
                     Log.d("waze_onclick", "onClick");
                     // Builds the Waze deep link from the destination coordinates as they are
-                    // stored, text included.
-                    wazeDirection = String.format("https://waze.com/ul?ll=%s,%s&navigate=yes",
-                            mService.getData().getServiceInfo().getDestLat(),
-                            mService.getData().getServiceInfo().getDestLong());
+                    // stored, text included, once the service has loaded with a destination.
+                    if (mService != null && mService.getData().getServiceInfo().getDestLat() != null) {
+                        wazeDirection = String.format("https://waze.com/ul?ll=%s,%s&navigate=yes",
+                                mService.getData().getServiceInfo().getDestLat(),
+                                mService.getData().getServiceInfo().getDestLong());
+                    }
 
                     if (!wazeDirection.equalsIgnoreCase("")) {
                         Log.i("waze_url_not_empty", wazeDirection);
@@ -516,12 +517,14 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
     }
 
     /**
-     * With an empty driverId no listener is attached and myRef stays unset.
+     * With an empty driverId no listener is attached and myRef stays unset. myRef is the status
+     * node itself, where the listener is removed; an earlier start's listener is removed first.
      */
     void trackServiceStatus(String driverId) {
         if (TextUtils.isEmpty(driverId)) return;
-        myRef = Constant.getDatabaseReference();
-        myRef.child("services").child(driverId).child("status").addValueEventListener(firebaseServiceListener);
+        if (myRef != null) myRef.removeEventListener(firebaseServiceListener);
+        myRef = Constant.getDatabaseReference().child("services").child(driverId).child("status");
+        myRef.addValueEventListener(firebaseServiceListener);
     }
 
     /**
@@ -537,8 +540,8 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
     }
 
     /**
-     * The status listener is attached on each start. It is removed only when END TRIP arrives or
-     * in onDestroy.
+     * The status listener is attached on each start, in place of the one an earlier start
+     * attached. It is removed when END TRIP arrives or in onDestroy.
      */
     @Override
     protected void onStart() {
@@ -548,7 +551,7 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
 
     private void dismissDialog() {
         try {
-            if (dialog != null && dialog.isShowing() && !isFinishing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
         } catch (Exception ex) {
@@ -562,7 +565,9 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
         super.onDestroy();
         dismissDialog();
         unregisterReceiver(clientCancelServiceReceiver);
-        myRef.removeEventListener(firebaseServiceListener);
+        if (myRef != null) {
+            myRef.removeEventListener(firebaseServiceListener);
+        }
     }
 
     /**
@@ -570,6 +575,10 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
      * above it.
      */
     private void initCancelService() {
+        // drop the receiver registered by an earlier resume
+        if (clientCancelServiceReceiver != null) {
+            unregisterReceiver(clientCancelServiceReceiver);
+        }
         IntentFilter intentFilter = new IntentFilter("com.sellezo.android.intent.action.NOTIFICATION_SERVICE_CANCEL");
         clientCancelServiceReceiver = new BroadcastReceiver() {
             @Override
@@ -585,7 +594,7 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
     }
 
     /**
-     * The receiver is created and registered on every resume.
+     * The receiver is created and registered on every resume, in place of the earlier one.
      */
     @Override
     protected void onResume() {

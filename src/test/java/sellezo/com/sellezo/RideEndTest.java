@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import sellezo.com.sellezo.firebasecloudmessaging.PFSFirebaseMessagingService;
 import sellezo.com.sellezo.services.LocationUpdatesService;
 import sellezo.com.sellezo.services.ScheduleTrackLocation;
 import sellezo.com.sellezo.utils.Constant;
@@ -27,9 +30,11 @@ import server.Server;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sellezo.com.sellezo.PushTest.started;
 import static sellezo.com.sellezo.RidePickUpTest.online;
 import static sellezo.com.sellezo.RidePickUpTest.service;
 import static sellezo.com.sellezo.RidePickUpTest.services;
@@ -153,5 +158,21 @@ public class RideEndTest extends AppTest {
         slide(bar);
         waitUntil(a::isFinishing);
         fare();
+    }
+
+    @Test
+    public void wazeBeforeTheTripLoadsAndRestartsLeaveNothingBehind() {
+        Intent intent = new Intent(app, EndTripActivity.class).putExtra("serviceId", 1004);
+        Robolectric.buildActivity(EndTripActivity.class, intent).setup().pause().stop().destroy(); // no driver stored
+        signIn("012345678", "secret101");
+        Server.stop();
+        ActivityController<EndTripActivity> c = Robolectric.buildActivity(EndTripActivity.class, intent).setup();
+        c.get().findViewById(R.id.my_work_trip_waze_btn).performClick();
+        assertEquals("Direction not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        c.pause().stop().restart().start().resume().pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(PFSFirebaseMessagingService.NOTIFICATION_SERVICE_CANCEL)).isEmpty());
+        Constant.getDatabaseReference().child("services/101/status").setValue("END TRIP");
+        idle();
+        assertNull(started(MyWalletActivity.class));
     }
 }
