@@ -140,7 +140,7 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
 
             @Override
             public void onError(String msg) {
-
+                utils.showErro(StartTripActivity.this, msg);
             }
         }));
 
@@ -205,8 +205,8 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
         findViewById(R.id.cancel_service).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-                cancelServicePopup();
+                if(mService != null)
+                    cancelServicePopup();
 
             }
         });
@@ -415,7 +415,9 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
     }
 
     private void initCancelService() {
-
+        // drop the receiver registered by an earlier resume
+        if (clientCancelServiceReceiver != null)
+            unregisterReceiver(clientCancelServiceReceiver);
         IntentFilter filter = new IntentFilter("com.sellezo.android.intent.action.NOTIFICATION_SERVICE_CANCEL");
         clientCancelServiceReceiver = new BroadcastReceiver() {
             @Override
@@ -444,7 +446,8 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
         unregisterReceiver(clientCancelServiceReceiver);
 
         utils.dismissLoading(this);
-        myRef.removeEventListener(firebaseServiceListener);
+        if(myRef != null)
+            myRef.removeEventListener(firebaseServiceListener);
     }
 
     private ValueEventListener firebaseServiceListener = new ValueEventListener() {
@@ -476,8 +479,11 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
         if(TextUtils.isEmpty(driverId))
             return;
 
-        myRef = Constant.getDatabaseReference();
-        myRef.child("services").child(driverId).child("status").addValueEventListener(firebaseServiceListener);
+        // remove the listener an earlier start added, where it was added
+        if(myRef != null)
+            myRef.removeEventListener(firebaseServiceListener);
+        myRef = Constant.getDatabaseReference().child("services").child(driverId).child("status");
+        myRef.addValueEventListener(firebaseServiceListener);
     }
 
     @Override

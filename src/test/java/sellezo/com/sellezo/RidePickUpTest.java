@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -20,9 +21,12 @@ import java.util.List;
 
 import sellezo.com.sellezo.api.ServiceAPI;
 import sellezo.com.sellezo.api.ServiceGenerator;
+import sellezo.com.sellezo.firebasecloudmessaging.PFSFirebaseMessagingService;
 import sellezo.com.sellezo.services.LocationUpdatesService;
 import sellezo.com.sellezo.services.ScheduleTrackLocation;
+import sellezo.com.sellezo.utils.Constant;
 import sellezo.com.sellezo.utils.Utils;
+import server.Server;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertArrayEquals;
@@ -76,6 +80,32 @@ public class RidePickUpTest extends AppTest {
         push("alert_type", "CANCELLED", "title", "Ride", "body", "The client cancelled the ride");
         nextStarted(a, MainActivity.class);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void cancelBeforeTheTripLoadsAndRestartsKeepOneReceiverAndStatusListener() {
+        signIn("012345678", "secret101");
+        Server.stop();
+        ActivityController<StartTripActivity> c = Robolectric.buildActivity(StartTripActivity.class,
+                new Intent(app, StartTripActivity.class).putExtra("serviceId", 1006)).setup();
+        c.get().findViewById(R.id.cancel_service).performClick();
+        c.pause().stop().restart().start().resume().pause().stop().restart().start().resume();
+        assertEquals(1, wallets("END TRIP"));
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(PFSFirebaseMessagingService.NOTIFICATION_SERVICE_CANCEL)).isEmpty());
+        wallets("START TRIP");
+        assertEquals(0, wallets("END TRIP"));
+    }
+
+    /** Sets the trip's status in Firebase and counts the wallet screens opened for it. */
+    private static int wallets(String status) {
+        Constant.getDatabaseReference().child("services/101/status").setValue(status);
+        idle();
+        int n = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            n += MyWalletActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()) ? 1 : 0;
+        }
+        return n;
     }
 
     /** The location service of a driver at work. */
