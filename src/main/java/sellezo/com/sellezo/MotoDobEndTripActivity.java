@@ -149,7 +149,8 @@ public class MotoDobEndTripActivity extends BaseMapActivity implements OnMapRead
     }
 
     private void routeMap() {
-        if (LocationUpdatesService.lastHistoryMyLocation != null && mOrder != null) {
+        // Until the map is ready nothing is routed; onMapReady routes then.
+        if (LocationUpdatesService.lastHistoryMyLocation != null && mOrder != null && mMap != null) {
             mMap.clear();
             originLat = Double.parseDouble(mOrder.getData().getServiceInfo().getDestLat());
             originLong = Double.parseDouble(mOrder.getData().getServiceInfo().getDestLong());

@@ -86,10 +86,9 @@ public class MotoDobStartTripActivity extends BaseMapActivity implements OnMapRe
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
 
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mLocation = (locationManager != null) ? locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, false)) : null;
         }
-        mLocation = (locationManager != null) ? locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, false)) : null;
 
         final ShimmerFrameLayout container =
                 (ShimmerFrameLayout) findViewById(R.id.layout_moto_dob_arrive_shimmer);

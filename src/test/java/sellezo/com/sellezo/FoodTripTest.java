@@ -1,5 +1,6 @@
 package sellezo.com.sellezo;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -58,6 +59,18 @@ public class FoodTripTest extends AppTest {
         slide(a.findViewById(R.id.moto_dob_arrived_slide_view_pager));
         assertEquals(2001, nextStarted(a, MotoDobEndTripActivity.class).getIntExtra("serviceId", 0));
         assertEquals("START TRIP", service(2001).get("status").getAsString());
+    }
+
+    @Test
+    public void pickUpWorksBeforeLocationIsGranted() {
+        signIn("098765432", "secret102");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MotoDobStartTripActivity a = open(MotoDobStartTripActivity.class, new Intent(app, MotoDobStartTripActivity.class).putExtra("serviceId", 2003));
+        waitUntil(() -> texts(a.getWindow().getDecorView()).contains("Shop: "));
+        a.findViewById(R.id.show_menu).performClick();
+        nextStarted(a, MenuActivity.class);
+        slide(a.findViewById(R.id.moto_dob_arrived_slide_view_pager));
+        nextStarted(a, MotoDobEndTripActivity.class);
     }
 
     @Test
