@@ -420,8 +420,10 @@ public class ReceiveMultipleServiceActivity extends BaseMapActivity implements
 
     private void cancelCallAlert() {
         callingTask.cancel(true);
+        // paused, not stopped, so the next request's ring can start it again
         if (ring.isPlaying()) {
-            ring.stop();
+            ring.pause();
+            ring.seekTo(0);
         }
 
 
@@ -441,6 +443,7 @@ public class ReceiveMultipleServiceActivity extends BaseMapActivity implements
         super.onDestroy();
         utils.dismissLoading(this);
         unregisterReceiver(broadcastReceiver);
+        ring.release();
         Log.d("remove_service", "onDestroy");
         PFSFirebaseMessagingService.ON_RECEIVE_STATUS = false;
     }
