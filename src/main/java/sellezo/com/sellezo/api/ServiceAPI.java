@@ -43,7 +43,7 @@ public interface ServiceAPI {
     Call<JsonElement> readOrder(@Path("orderId")int orderId);
 
     @PUT("tos/api/devicetoken/{user_id}")
-    Call<JsonElement> updateFirebaseToken(@Body HashMap<String, String> params);
+    Call<JsonElement> updateFirebaseToken(@Path("user_id") String userId, @Body HashMap<String, String> params);
 
     @POST("tos/api/topupHistory/query")
     Call<JsonElement> getTopupHistory(@Body QueryRequestModel requestModel);

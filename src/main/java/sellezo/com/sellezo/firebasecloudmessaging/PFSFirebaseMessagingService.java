@@ -81,7 +81,7 @@ public class PFSFirebaseMessagingService extends FirebaseMessagingService {
             ServiceAPI serviceAPI = ServiceGenerator.createServiceLaravel(ServiceAPI.class, apiToken);
             HashMap<String, String> params = new HashMap<>();
             params.put("device_token", token);
-            serviceAPI.updateFirebaseToken(params).enqueue(new TaskCallback(new ResponseListener() {
+            serviceAPI.updateFirebaseToken(driverId, params).enqueue(new TaskCallback(new ResponseListener() {
                 @Override
                 public void onSuccess(JsonElement content) {
                     Log.d("result", content.toString());
