@@ -10,6 +10,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import server.Server;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,6 +60,15 @@ public class HelpTest extends AppTest {
         waitUntil(() -> feed(0).equals("Road works \u2665 1 liked"));
         openFeeds();
         assertEquals("Road works \u2665 1 liked", feed(0));
+    }
+
+    @Test
+    public void feedsSayEmptyWhenTheServerCannotBeReached() {
+        signIn("012345678", "secret101");
+        Server.stop();
+        HelpPageTabActivity help = open(HelpPageTabActivity.class);
+        ((TabLayout) help.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitUntil(() -> help.findViewById(R.id.empty_text).isShown());
     }
 
     @Test

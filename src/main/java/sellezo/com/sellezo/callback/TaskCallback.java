@@ -54,7 +54,8 @@ public class TaskCallback implements Callback<JsonElement> {
 
     @Override
     public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-        // Network failures are only logged; the listener is not notified.
+        // Network failures are logged and passed on as the error text.
         Log.e("onFailure", "onFailure" + t.getMessage());
+        mCallback.onError(t.toString());
     }
 }
