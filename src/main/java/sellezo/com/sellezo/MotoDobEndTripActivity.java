@@ -217,6 +217,12 @@ public class MotoDobEndTripActivity extends BaseMapActivity implements OnMapRead
     }
 
     @Override
+    public void onFailure(Throwable throwable) {
+        utils.dismissLoading(this);
+        ((ViewPager) findViewById(R.id.moto_dob_slide_end_trip_view_pager)).setCurrentItem(1, true);
+    }
+
+    @Override
     public void onMyLocationChange(Location location) {
 
         if (location == null) return;

@@ -271,7 +271,8 @@ public class MotoDobStartTripActivity extends BaseMapActivity implements OnMapRe
 
     @Override
     public void onFailure(Throwable throwable) {
-        super.onFailure(throwable);
+        utils.dismissLoading(this);
+        ((ViewPager) findViewById(R.id.moto_dob_arrived_slide_view_pager)).setCurrentItem(1, true);
     }
 
     private void initCancelService() {

@@ -1,20 +1,26 @@
 package sellezo.com.sellezo;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
+import java.util.List;
 
 import sellezo.com.sellezo.services.LocationUpdatesService;
+import server.Server;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThat;
 import static org.robolectric.Shadows.shadowOf;
 import static sellezo.com.sellezo.PushTest.push;
@@ -70,7 +76,17 @@ public class FoodTripTest extends AppTest {
         assertThat(texts(a.getWindow().getDecorView()), containsString("Customer: Bopha Lim\nTel: 015111222\nAeon Mall\nTotal amount : 7.70 $"));
         assertEquals(11.5486, a.mMap.getMarkers().get(1).getPosition().latitude, 1e-6);
 
-        slide(a.findViewById(R.id.moto_dob_slide_end_trip_view_pager));
+        // without the server the loading goes away and the slider comes back for another try
+        ViewPager bar = a.findViewById(R.id.moto_dob_slide_end_trip_view_pager);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        int n = shown.size();
+        Server.stop();
+        slide(bar);
+        waitUntil(() -> shown.size() == n + 1 && !shown.get(n).isShowing());
+        assertEquals(1, bar.getCurrentItem());
+        Server.start();
+        signIn("098765432", "secret102"); // the restarted server knows no token
+        slide(bar);
         assertEquals(704, nextStarted(a, MyWalletActivity.class).getIntExtra("orderId", 0));
         assertEquals("END TRIP", service(2004).get("status").getAsString());
         assertEquals(30000, LocationUpdatesService.requestInterval);

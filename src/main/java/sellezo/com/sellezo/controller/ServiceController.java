@@ -141,7 +141,7 @@ public class ServiceController extends AbstractController {
                             }
                         } else {
                             data = new Gson().fromJson(jsonObject, ServiceDetail.class);
-                            if(!data.getData().getStatus().equals("FAILED")) {
+                            if(data.getData().getStatus() != null && !data.getData().getStatus().equals("FAILED")) {
                                 callback.onSuccess(data);
                             } else {
                                 message = jsonObject.getAsJsonObject("data").get("message").getAsString();
@@ -172,8 +172,8 @@ public class ServiceController extends AbstractController {
 
                 @Override
                 public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
-                    // Network failures are only logged; callback is not notified.
                     Log.d("data", "fail");
+                    callback.onFailure(t);
                 }
             });
         } catch (Exception e) {
