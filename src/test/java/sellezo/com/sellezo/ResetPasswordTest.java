@@ -4,9 +4,18 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import sellezo.com.sellezo.callback.APIResponseCallback;
+import sellezo.com.sellezo.controller.UserController;
+import sellezo.com.sellezo.model.ChangePasswordModel;
+import sellezo.com.sellezo.model.ConfirmPhoneNumberModel;
+import sellezo.com.sellezo.model.ConfirmPhoneNumberResponeModel;
 import sellezo.com.sellezo.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static sellezo.com.sellezo.VerifyCodeTest.back;
 import static sellezo.com.sellezo.VerifyCodeTest.shows;
 
@@ -53,6 +62,24 @@ public class ResetPasswordTest extends AppTest {
         shows("Password not match!!!");
         newPassword(confirm, "fresh102", "fresh102");
         shows("The verification code is not correct.");
+    }
+
+    @Test
+    public void phoneConfirmationIsSentAfterAnotherCallOnTheSameController() {
+        List<Object> answers = new CopyOnWriteArrayList<>();
+        UserController controller = new UserController(new APIResponseCallback<Object>() {
+            public void onSuccess(Object data) { answers.add(data); }
+            public void onError(Object response) { answers.add(String.valueOf(response)); }
+            public void onResponse(Object data) { }
+            public void onFailure(Throwable t) { answers.add(t); }
+        });
+        controller.changePassword(new ChangePasswordModel());
+        waitUntil(() -> answers.size() == 1);
+        ConfirmPhoneNumberModel phone = new ConfirmPhoneNumberModel();
+        phone.setPhoneNumber("098765432");
+        controller.resetPasswordConfirmPhoneNumber(phone);
+        waitUntil(() -> answers.size() == 2);
+        assertTrue(answers.get(1) instanceof ConfirmPhoneNumberResponeModel);
     }
 
     private static void newPassword(ConfirmResetPasswordActivity confirm, String password, String again) {

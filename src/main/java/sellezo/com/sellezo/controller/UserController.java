@@ -3,6 +3,7 @@ package sellezo.com.sellezo.controller;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -104,10 +105,12 @@ public class UserController implements Callback<JSONObject>{
 
     public void resetPasswordConfirmPhoneNumber(ConfirmPhoneNumberModel user) {
         try {
-            if (api == null && confirmPhoneNumberCallback == null) {
+            if (confirmPhoneNumberCallback == null) {
+                confirmPhoneNumberCallback = new ConfirmPhoneNumberCallback();
+            }
+            if (api == null) {
                 ServiceGenerator.changeApiBaseUrl(ServiceGenerator.API_BASE_URL);
                 api = ServiceGenerator.createService(UserAPI.class, ServiceGenerator.API_USER_ADMIN, ServiceGenerator.API_USER_ADMIN_PASSWORD);
-                confirmPhoneNumberCallback = new ConfirmPhoneNumberCallback();
             }
             Call<ConfirmPhoneNumberResponeModel> call = api.resetPasswordConfirmPhoneNumber(user);
             call.enqueue(confirmPhoneNumberCallback);
@@ -160,7 +163,7 @@ public class UserController implements Callback<JSONObject>{
         try {
             callback.onResponse(response.body());
             if (response.isSuccessful()) {
-                callback.onError(response.errorBody());
+                callback.onSuccess(response.body());
                 response.body().getJSONObject("data");
             } else {
                 callback.onError(response.errorBody());
@@ -304,8 +307,13 @@ public class UserController implements Callback<JSONObject>{
                         callback.onError(response.body().getMessage());
                     }
                 } else {
-                    BaseResponseModel model = new Gson().fromJson(response.errorBody().charStream(), BaseResponseModel.class);
-                    callback.onError(model.getMessage());
+                    BaseResponseModel model = null;
+                    try {
+                        model = new Gson().fromJson(response.errorBody().charStream(), BaseResponseModel.class);
+                    } catch (JsonParseException e) {
+                        Utils.issueError(e.getStackTrace());
+                    }
+                    callback.onError(model != null ? model.getMessage() : response.message());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
