@@ -36,7 +36,7 @@ public class GoogleDirectionController implements Callback<DirectionResults> {
         void onDrawRouteResult(DirectionResults results);
     }
 
-    private static String googleDirectionBaseApi = "https://maps.googleapis.com/";
+    private String googleDirectionBaseApi = ServiceGenerator.googleDirectionBaseApi;
     private GoogleMapDirectionAPI api;
     private String key;
     private GoogleDirectionControllerCallBack callback;
@@ -138,7 +138,7 @@ public class GoogleDirectionController implements Callback<DirectionResults> {
             // the directions host before createService, since ServiceController points
             // ServiceGenerator at the app API.
             if (api == null) {
-                ServiceGenerator.changeApiBaseUrl(ServiceGenerator.googleDirectionBaseApi);
+                ServiceGenerator.changeApiBaseUrl(googleDirectionBaseApi);
                 api = ServiceGenerator.createService(GoogleMapDirectionAPI.class);
             }
             // originLatLng and destinationLatLng stay null unless from() and to() were called
@@ -241,12 +241,8 @@ public class GoogleDirectionController implements Callback<DirectionResults> {
                     mMap.addMarker(markerOption);
                 }
 
-                // Without zoomTo(), the camera goes to the destination. The result is stored, so
-                // later executions keep that point.
-                if (zoomLatLong == null) {
-                    zoomLatLong = destination;
-                }
-                CameraUpdate point = CameraUpdateFactory.newLatLngZoom(zoomLatLong, 16f);
+                // Without zoomTo(), the camera goes to the current destination.
+                CameraUpdate point = CameraUpdateFactory.newLatLngZoom(zoomLatLong == null ? destination : zoomLatLong, 16f);
                 mMap.animateCamera(point);
             }
 

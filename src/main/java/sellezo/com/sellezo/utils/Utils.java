@@ -377,6 +377,9 @@ Utils {
             LayoutInflater inflater = LayoutInflater.from(act);
             View view = inflater.inflate(R.layout.loading_layout, null, false);
             alertLoading.setView(view);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             dialog = alertLoading.create();
             if (!act.isFinishing()){
                 dialog.show();
@@ -558,13 +561,13 @@ Utils {
 
 
     /**
-     * Subtracts the default zone's raw offset plus its DST savings, so a formatter in the local
-     * zone prints UTC wall-clock time. For example, at +07:00 with no DST savings, 14:00 local
-     * prints as 07:00.
+     * Subtracts the default zone's offset at this moment (its raw offset, plus its DST savings
+     * only while they are in effect), so a formatter in the local zone prints UTC wall-clock
+     * time. For example, at +07:00 with no DST savings, 14:00 local prints as 07:00.
      */
     public static String getCurrentDate() {
         long l = Calendar.getInstance().getTime().getTime();
-        int currentOffsetFromUTC = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+        int currentOffsetFromUTC = TimeZone.getDefault().getOffset(l);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         return sdf.format(new Date(l - currentOffsetFromUTC));
     }
@@ -1021,15 +1024,15 @@ Utils {
     }
 
     /**
-     * The fallback is a JSON array of coordinates, not a geocode response, so callers get one of
-     * two shapes. Calling this on the main thread throws inside the try block and also returns the
-     * fallback. A non-2xx response throws from getInputStream and ends the same way.
+     * Returns the geocode response, or null when the request fails. Calling this on the main
+     * thread throws inside the try block and also returns null. A non-2xx response throws from
+     * getInputStream and ends the same way.
      */
     public static String getAddress(double lat, double lng, String key)
     {
         String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat
                 + "," + lng + "&key=" + key + "&sensor=true" + "&language=en";
-        // returned unchanged when the request fails
+        // replaced by the response, or by null when the request fails
         String result = "[ {\n" +
                 "  \"latitude\" : 11.5485153,\n" +
                 "  \"longitude\" : 104.9135013\n" +
@@ -1075,6 +1078,7 @@ Utils {
             result = readStream(in);
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -1092,14 +1096,15 @@ Utils {
 
     /**
      * The Handler binds to the calling thread's Looper, so this must be called on a thread that
-     * has one. The index is static and never reset, so once the list is used up, later ticks and
-     * later calls write nothing while the timer keeps running.
+     * has one. The index is static and never reset, so once the list is used up, the next tick
+     * cancels the timer, and later calls write nothing and stop at their first tick.
      */
     public static void mockUpDriverMove(final String driverId) {
         final DatabaseReference myRef = Constant.getDatabaseReference();
         final List<TosLocation> locations = Utils.getMockUpData2();
 
         final Handler handler = new Handler();
+        final Timer timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -1112,13 +1117,14 @@ Utils {
                             myRef.child("drivers").child(driverId).child("lng").setValue(loc.getLongitude());
                             Log.d("wait_me", loc.getLatitude() + " : " + loc.getLongitude());
                             mockUpIndex++;
+                        } else {
+                            timer.cancel();
                         }
                     }
                 });
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(doAsynchronousTask, 1000, 8000);//first run after 1000 ms, then every 8000 ms
     }
 
@@ -1277,7 +1283,7 @@ Utils {
         Calendar calendar = Calendar.getInstance();
         // Same shift as in getCurrentDate: the result is UTC wall-clock text in the default zone's
         // formatter.
-        int currentOffsetFromUTC = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+        int currentOffsetFromUTC = TimeZone.getDefault().getOffset(milliSeconds);
         calendar.setTimeInMillis(milliSeconds - currentOffsetFromUTC);
         return formatter.format(calendar.getTime());
     }
