@@ -377,9 +377,6 @@ Utils {
             LayoutInflater inflater = LayoutInflater.from(act);
             View view = inflater.inflate(R.layout.loading_layout, null, false);
             alertLoading.setView(view);
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
-            }
             dialog = alertLoading.create();
             if (!act.isFinishing()){
                 dialog.show();
