@@ -363,5 +363,8 @@ public class LoadingActivity extends BaseActivity implements APIResponseCallback
     protected void onDestroy() {
         super.onDestroy();
         utils.dismissLoading(this);
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 }
