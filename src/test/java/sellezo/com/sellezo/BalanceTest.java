@@ -42,26 +42,14 @@ public class BalanceTest extends AppTest {
     @Test
     public void pagingStopsOnceAllRowsAreLoaded() {
         List<String> calls = new CopyOnWriteArrayList<>();
-        Handler log = new Handler() {
-            public void publish(LogRecord r) {
-                calls.add(r.getMessage());
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        Logger.getLogger("server").addHandler(log);
+        Handler log = onQuery(calls::add);
         try {
             signIn("012345678", "secret101");
             BalanceDetailActivity balance = open(BalanceDetailActivity.class);
             ListView list = balance.findViewById(R.id.remain_balance_list);
             waitUntil(() -> list.getCount() == 5);
             list.setSelection(4);
-            long end = System.currentTimeMillis() + 1000;
-            waitUntil(() -> System.currentTimeMillis() > end);
+            pause(1000);
             assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
             assertEquals(2, calls.stream().filter("POST /tos/api/service/query"::equals).count());
             assertEquals(2, calls.stream().filter("POST /tos/api/topupHistory/query"::equals).count());
