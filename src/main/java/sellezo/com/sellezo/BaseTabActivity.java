@@ -29,10 +29,10 @@ public abstract class BaseTabActivity extends AppCompatActivity {
         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         FragmentPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.container);
+        ViewPager mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         // The tab count comes from the TabLayout itself, not from the adapter. getTabsName() needs
         // at least that many entries or get(i) throws.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {

@@ -50,14 +50,14 @@ public class ConfirmResetPasswordActivity extends BaseActivity implements View.O
 
             //define vibe
             vibe = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            rootLayout = (LinearLayout) findViewById(R.id.layout_confirm_reset_password_container);
-            btnBack = (ImageView) findViewById(R.id.layout_confirm_reset_password_back);
+            rootLayout = findViewById(R.id.layout_confirm_reset_password_container);
+            btnBack = findViewById(R.id.layout_confirm_reset_password_back);
 
             //init textField
-            togglePassword = (ImageView) findViewById(R.id.layout_confirm_reset_password_toggle);
-            inputPass = (EditText) findViewById(R.id.layout_confirm_reset_password_new_password);
-            inputConfirmPass = (EditText) findViewById(R.id.layout_confirm_reset_password_confirm_new_password);
-            lbResetPasswrod = (TextView) findViewById(R.id.layout_confirm_reset_password_reset);
+            togglePassword = findViewById(R.id.layout_confirm_reset_password_toggle);
+            inputPass = findViewById(R.id.layout_confirm_reset_password_new_password);
+            inputConfirmPass = findViewById(R.id.layout_confirm_reset_password_confirm_new_password);
+            lbResetPasswrod = findViewById(R.id.layout_confirm_reset_password_reset);
 
             //handle event
             btnBack.setOnClickListener(this);

@@ -108,10 +108,10 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_my_work_trip);
 
-        final TextView mStartPoint = (TextView) findViewById(R.id.starting_point_text_view);
-        final TextView mEndPoint = (TextView) findViewById(R.id.end_point_text_view);
-        final TextView mUserName = (TextView) findViewById(R.id.user_name_text_view);
-        final TextView mPhoneNumber = (TextView) findViewById(R.id.phone_number_text_view);
+        final TextView mStartPoint = findViewById(R.id.starting_point_text_view);
+        final TextView mEndPoint = findViewById(R.id.end_point_text_view);
+        final TextView mUserName = findViewById(R.id.user_name_text_view);
+        final TextView mPhoneNumber = findViewById(R.id.phone_number_text_view);
 
         dialog = new ProgressDialog(this);
         dialog.setCancelable(false);
@@ -129,8 +129,8 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
         mServiceUpdateStatusRequestModel = new ServiceUpdateStatusRequestModel();
         mServiceController = new ServiceController(this);
 
-        vpPager = (ViewPager) findViewById(R.id.layout_my_work_trip_slide_bar);
-        TextView lblTextView = (TextView) findViewById(R.id.layout_my_work_trip_slide_bar_label);
+        vpPager = findViewById(R.id.layout_my_work_trip_slide_bar);
+        TextView lblTextView = findViewById(R.id.layout_my_work_trip_slide_bar_label);
         lblTextView.setText(R.string.slide_to_end);
         // The two colours are the light and strong red used by the slide-bar pages.
         SlideBarPagerAdapter pagerAdapter = new SlideBarPagerAdapter(getSupportFragmentManager(), ContextCompat.getColor(this, R.color.colorRed_50), ContextCompat.getColor(this, R.color.colorRed));
@@ -141,7 +141,7 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
         vpPager.addOnPageChangeListener(this);
 
         ShimmerFrameLayout container =
-                (ShimmerFrameLayout) findViewById(R.id.layout_my_work_trip_shimmer_view_container);
+                findViewById(R.id.layout_my_work_trip_shimmer_view_container);
         container.setDuration(2000);
         container.setRepeatDelay(100);
         container.startShimmerAnimation();
@@ -149,8 +149,8 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
         // The inherited fields give a first display. The service response below overwrites these
         // texts.
         mStartPoint.setText(originLocationName);
-        final TextView mDistance = (TextView) findViewById(R.id.distance_text_view);
-        final TextView mPrice = (TextView) findViewById(R.id.price_text_view);
+        final TextView mDistance = findViewById(R.id.distance_text_view);
+        final TextView mPrice = findViewById(R.id.price_text_view);
         mDistance.setText(String.format("%s %s %s", getString(R.string.distances), distance, getString(R.string.kilometters)));
         mPrice.setText(String.format("%s %s %s", getString(R.string.prices), Utils.priceFormatter(Utils.roundPrice(totalAfterDiscount)), getString(R.string.riels)));
 
@@ -205,7 +205,7 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
             }
         }));
 
-        ImageView phoneCall = (ImageView) findViewById(R.id.phone_call_image_view);
+        ImageView phoneCall = findViewById(R.id.phone_call_image_view);
         phoneCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -220,7 +220,7 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
         utils = new Utils();
         Utils.initTestingMode(this);
 
-        Button btnWaze = (Button) findViewById(R.id.my_work_trip_waze_btn);
+        Button btnWaze = findViewById(R.id.my_work_trip_waze_btn);
 
         try {
             btnWaze.setOnClickListener(new View.OnClickListener() {

@@ -68,14 +68,14 @@ public class HelpTosGoActivity extends BaseActivity implements View.OnClickListe
 
             vibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
 
-            backIcon = (ImageView)findViewById(R.id.layout_help_tosgo_back_icon);
-            inputName = (EditText)findViewById(R.id.layout_help_tosgo_name);
-            inputPhone = (EditText)findViewById(R.id.layout_help_phone);
-            inputDetail = (EditText)findViewById(R.id.layout_help_tosgo_detail);
+            backIcon = findViewById(R.id.layout_help_tosgo_back_icon);
+            inputName = findViewById(R.id.layout_help_tosgo_name);
+            inputPhone = findViewById(R.id.layout_help_phone);
+            inputDetail = findViewById(R.id.layout_help_tosgo_detail);
 
-            lbCall = (TextView)findViewById(R.id.layout_help_tosgo_lbcall);
+            lbCall = findViewById(R.id.layout_help_tosgo_lbcall);
 
-            circleView = (CircleView)findViewById(R.id.layout_help_tosgo_submit);
+            circleView = findViewById(R.id.layout_help_tosgo_submit);
 
             backIcon.setOnClickListener(this);
             lbCall.setOnClickListener(this);

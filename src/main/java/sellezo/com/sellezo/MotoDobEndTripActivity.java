@@ -50,8 +50,8 @@ public class MotoDobEndTripActivity extends BaseMapActivity implements OnMapRead
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moto_dob_end_trip);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.moto_dob_slide_end_trip_view_pager);
-        ImageView phoneIcon = (ImageView) findViewById(R.id.phone_icon);
+        ViewPager viewPager = findViewById(R.id.moto_dob_slide_end_trip_view_pager);
+        ImageView phoneIcon = findViewById(R.id.phone_icon);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.moto_dob_end_trip_maps);
@@ -60,10 +60,10 @@ public class MotoDobEndTripActivity extends BaseMapActivity implements OnMapRead
         //initial map overlay
         googleDirectionControllerCallBack = getGoogleDirectionControllerCallBack();
 
-        final TextView clientName = (TextView) findViewById(R.id.customer_name);
-        final TextView clientPhone = (TextView) findViewById(R.id.customer_phone_number);
-        final TextView totalFee = (TextView) findViewById(R.id.total_fee);
-        final TextView customerAddress = (TextView) findViewById(R.id.customer_address);
+        final TextView clientName = findViewById(R.id.customer_name);
+        final TextView clientPhone = findViewById(R.id.customer_phone_number);
+        final TextView totalFee = findViewById(R.id.total_fee);
+        final TextView customerAddress = findViewById(R.id.customer_address);
         serviceId = getIntent().getIntExtra("serviceId", 0);
         ServiceAPI serviceAPI = ServiceGenerator.createServiceLaravel(ServiceAPI.class, Utils.getUserData(this, "apiToken"));
         Call<JsonElement> call = serviceAPI.readService(serviceId);
@@ -93,7 +93,7 @@ public class MotoDobEndTripActivity extends BaseMapActivity implements OnMapRead
         }));
 
         final ShimmerFrameLayout container =
-                (ShimmerFrameLayout) findViewById(R.id.layout_moto_dob_end_trip_shimmer);
+                findViewById(R.id.layout_moto_dob_end_trip_shimmer);
         container.setDuration(2000);
         container.setRepeatDelay(100);
         container.startShimmerAnimation();

@@ -61,10 +61,10 @@ public class MotoDobStartTripActivity extends BaseMapActivity implements OnMapRe
         //initial map overlay
         googleDirectionControllerCallBack = getGoogleDirectionControllerCallBack();
 
-        mShopName = (TextView) findViewById(R.id.shop_name);
-        mShopTelephone = (TextView) findViewById(R.id.shop_phone_number);
+        mShopName = findViewById(R.id.shop_name);
+        mShopTelephone = findViewById(R.id.shop_phone_number);
         View phoneIcon = findViewById(R.id.phone_icon);
-        mShopTotalAmount = (TextView) findViewById(R.id.shop_total_amount);
+        mShopTotalAmount = findViewById(R.id.shop_total_amount);
 
         loadTripInfos();
 
@@ -77,7 +77,7 @@ public class MotoDobStartTripActivity extends BaseMapActivity implements OnMapRe
             }
         });
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.moto_dob_arrived_slide_view_pager);
+        ViewPager viewPager = findViewById(R.id.moto_dob_arrived_slide_view_pager);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.moto_dob_accept_maps);
@@ -91,7 +91,7 @@ public class MotoDobStartTripActivity extends BaseMapActivity implements OnMapRe
         }
 
         final ShimmerFrameLayout container =
-                (ShimmerFrameLayout) findViewById(R.id.layout_moto_dob_arrive_shimmer);
+                findViewById(R.id.layout_moto_dob_arrive_shimmer);
         container.setDuration(2000);
         container.setRepeatDelay(100);
         container.startShimmerAnimation();

@@ -26,7 +26,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_my_wallet);
         this.vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        this.vpPager = (ViewPager) findViewById(R.id.my_wallet_viewpager);
+        this.vpPager = findViewById(R.id.my_wallet_viewpager);
 
         //Bottom nevigation bar binding
         LinearLayout mHomeView =  findViewById(R.id.btm_nvg_bar_home_btn);
@@ -36,7 +36,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         // Index 1 matches mMyWalletView being the second view passed.
         new ButtomNavigationHandler(this,vibrator,mMyWalletView.getId(),1,mHomeView,mMyWalletView,mHelpView,mAccountView);
         int orderId = getIntent() != null ?getIntent().getIntExtra("orderId",0):0;
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         this.pagerAdapter = new MyWalletViewPagerAdapter(getSupportFragmentManager(), MyWalletActivity.this,orderId);
         vpPager.setAdapter(this.pagerAdapter);
         // These two listeners keep the tabs and the pager in sync in both directions.

@@ -73,15 +73,15 @@ public class MyWorkActivity extends BaseMapActivity {
         setContentView(R.layout.layout_my_work);
         String currentLanuage = Utils.getUserData(this, "currentLanuage");
         Utils.mKhmerLanguageActionPerform(currentLanuage, this);
-        title = (TextView) findViewById(R.id.header_title);
-        avataStatus = (ImageView) findViewById(R.id.avata_status);
+        title = findViewById(R.id.header_title);
+        avataStatus = findViewById(R.id.avata_status);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.layout_my_work_map);
         mapFragment.getMapAsync(this);
         moveCurrentLocationButtom(mapFragment);
-        backIcon = (ImageView) findViewById(R.id.layout_my_work_back_icon);
-        userOnlineStatus = (TextView) findViewById(R.id.layout_my_work_online_status);
+        backIcon = findViewById(R.id.layout_my_work_back_icon);
+        userOnlineStatus = findViewById(R.id.layout_my_work_online_status);
         mViewBackgroundMaps = findViewById(R.id.maps_grey_background_view);
         backIcon.setOnClickListener(this);
         userOnlineStatus.setOnClickListener(this);

@@ -27,8 +27,8 @@ public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickL
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.layout_privacy_policy);
-            backIcon = (ImageView) findViewById(R.id.layout_privacty_policy_back_icon);
-            contentViewer = (HtmlTextView) findViewById(R.id.layout_privacy_policy_tab_content_viewer);
+            backIcon = findViewById(R.id.layout_privacty_policy_back_icon);
+            contentViewer = findViewById(R.id.layout_privacy_policy_tab_content_viewer);
             backIcon.setOnClickListener(this);
             loadPrivacyPolicy();
             Utils.initTestingMode(this);

@@ -34,11 +34,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_reset_password);
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            rootLayout = (LinearLayout) findViewById(R.id.layout_reset_password_container);
-            btnBack = (ImageView) findViewById(R.id.layout_reset_password_btn_back);
-            inputPhone = (EditText) findViewById(R.id.layout_reset_password_phone);
-            lbReset = (TextView) findViewById(R.id.layout_reset_password_btn_reset);
-            lbSignup = (TextView) findViewById(R.id.layout_reset_signup);
+            rootLayout = findViewById(R.id.layout_reset_password_container);
+            btnBack = findViewById(R.id.layout_reset_password_btn_back);
+            inputPhone = findViewById(R.id.layout_reset_password_phone);
+            lbReset = findViewById(R.id.layout_reset_password_btn_reset);
+            lbSignup = findViewById(R.id.layout_reset_signup);
             btnBack.setOnClickListener(this);
             lbReset.setOnClickListener(this);
             lbSignup.setOnClickListener(this);

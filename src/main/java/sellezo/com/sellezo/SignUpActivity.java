@@ -59,20 +59,20 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             super.onCreate(savedInstanceState);
             setContentView(R.layout.layout_signup);
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            rootLayout = (LinearLayout) findViewById(R.id.layout_signup_root);
-            inputFirstName = (EditText) findViewById(R.id.layout_signup_first_name);
-            inputLastName = (EditText) findViewById(R.id.layout_signup_last_name);
-            inputPhone = (EditText) findViewById(R.id.layout_signup_phone);
-            inputPassword = (EditText) findViewById(R.id.layout_signup_password);
-            inputConfirmPassword = (EditText) findViewById(R.id.layout_signup_confirm_password);
-            lbGender = (TextView) findViewById(R.id.layout_signup_gender);
-            lbDriverType = (TextView) findViewById(R.id.layout_signup_driver_type);
-            btnGender = (RelativeLayout) findViewById(R.id.layout_signup_btn_gender);
-            btnDriverType = (RelativeLayout) findViewById(R.id.layout_signup_btn_driver_type);
-            togglePassword = (ImageView) findViewById(R.id.layout_signup_password_toggle);
-            lbSignup = (TextView) findViewById(R.id.layout_signup_lbsignup);
-            lbTeamOfService = (TextView) findViewById(R.id.layout_signup_lbservice);
-            lbPrivacyPolicy = (TextView) findViewById(R.id.layout_signup_lbpolicy);
+            rootLayout = findViewById(R.id.layout_signup_root);
+            inputFirstName = findViewById(R.id.layout_signup_first_name);
+            inputLastName = findViewById(R.id.layout_signup_last_name);
+            inputPhone = findViewById(R.id.layout_signup_phone);
+            inputPassword = findViewById(R.id.layout_signup_password);
+            inputConfirmPassword = findViewById(R.id.layout_signup_confirm_password);
+            lbGender = findViewById(R.id.layout_signup_gender);
+            lbDriverType = findViewById(R.id.layout_signup_driver_type);
+            btnGender = findViewById(R.id.layout_signup_btn_gender);
+            btnDriverType = findViewById(R.id.layout_signup_btn_driver_type);
+            togglePassword = findViewById(R.id.layout_signup_password_toggle);
+            lbSignup = findViewById(R.id.layout_signup_lbsignup);
+            lbTeamOfService = findViewById(R.id.layout_signup_lbservice);
+            lbPrivacyPolicy = findViewById(R.id.layout_signup_lbpolicy);
 
             //gender model
             generateGenderModel();

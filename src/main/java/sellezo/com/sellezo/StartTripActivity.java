@@ -69,8 +69,8 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
 
         setContentView(R.layout.layout_my_work_arrived);
 
-        final TextView mUserName = (TextView) findViewById(R.id.user_name_text_view);
-        final TextView mPhoneNumber = (TextView) findViewById(R.id.phone_number_text_view);
+        final TextView mUserName = findViewById(R.id.user_name_text_view);
+        final TextView mPhoneNumber = findViewById(R.id.phone_number_text_view);
 
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -85,7 +85,7 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
         SupportMapFragment supportMapFragment = (SupportMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.layout_my_work_arrived_map);
         supportMapFragment.getMapAsync(this);
         moveCurrentLocationButtom(supportMapFragment);
-        vpPager = (ViewPager) findViewById(R.id.layout_my_work_arrived_slide_bar);
+        vpPager = findViewById(R.id.layout_my_work_arrived_slide_bar);
         SlideBarPagerAdapter adapterViewPager = new SlideBarPagerAdapter(getSupportFragmentManager(), ContextCompat.getColor(this, R.color.green_50), ContextCompat.getColor(this, R.color.green));
 
 
@@ -93,12 +93,12 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
         vpPager.setCurrentItem(1);
         vpPager.addOnPageChangeListener(this);
 
-        ShimmerFrameLayout shimmerFrameLayout = (ShimmerFrameLayout) findViewById(R.id.layout_my_work_arrived_shimmer_view_container);
+        ShimmerFrameLayout shimmerFrameLayout = findViewById(R.id.layout_my_work_arrived_shimmer_view_container);
         shimmerFrameLayout.setDuration(2000);
         shimmerFrameLayout.setRepeatDelay(100);
         shimmerFrameLayout.startShimmerAnimation();
 
-        ImageView mPhoneCallImageView = (ImageView) findViewById(R.id.phone_call_image_view);
+        ImageView mPhoneCallImageView = findViewById(R.id.phone_call_image_view);
         mPhoneCallImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,8 +107,8 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
             }
         });
 
-        final TextView mDistance = (TextView) findViewById(R.id.distance_text_view);
-        final TextView mPrice = (TextView) findViewById(R.id.price_text_view);
+        final TextView mDistance = findViewById(R.id.distance_text_view);
+        final TextView mPrice = findViewById(R.id.price_text_view);
 
         serviceId = getIntent().getIntExtra("serviceId", 0);
         ServiceAPI serviceAPI = ServiceGenerator.createServiceLaravel(ServiceAPI.class, Utils.getUserData(this, "apiToken"));
@@ -155,7 +155,7 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
 
 
 
-        Button mButtonWaze=(Button)findViewById(R.id.layout_my_work_arrived_waze_btn);
+        Button mButtonWaze=findViewById(R.id.layout_my_work_arrived_waze_btn);
 
         try {
             mButtonWaze.setOnClickListener(new View.OnClickListener() {

@@ -38,13 +38,13 @@ public class TeamOfServiceActivity extends BaseActivity implements View.OnClickL
             super.onCreate(savedInstanceState);
             setContentView(R.layout.layout_term_of_service);
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            btnTeamUse = (LinearLayout) findViewById(R.id.layout_team_of_service_team_of_use);
-            btnTeamConditon = (LinearLayout) findViewById(R.id.layout_team_of_service_team_of_condition);
-            lbTeamUse = (HtmlTextView) findViewById(R.id.layout_team_of_service_team_of_use_detail);
-            lbTeamConditon = (HtmlTextView) findViewById(R.id.layout_team_of_service_team_of_condition_detail);
-            imgTeamuse = (ImageView) findViewById(R.id.layout_team_of_service_team_of_use_icon);
-            imgTeamConditon = (ImageView) findViewById(R.id.layout_team_of_service_team_of_condition_icon);
-            imgBack = (ImageView) findViewById(R.id.layout_team_of_service_back_icon);
+            btnTeamUse = findViewById(R.id.layout_team_of_service_team_of_use);
+            btnTeamConditon = findViewById(R.id.layout_team_of_service_team_of_condition);
+            lbTeamUse = findViewById(R.id.layout_team_of_service_team_of_use_detail);
+            lbTeamConditon = findViewById(R.id.layout_team_of_service_team_of_condition_detail);
+            imgTeamuse = findViewById(R.id.layout_team_of_service_team_of_use_icon);
+            imgTeamConditon = findViewById(R.id.layout_team_of_service_team_of_condition_icon);
+            imgBack = findViewById(R.id.layout_team_of_service_back_icon);
 
             // Each file is read from the app's assets as UTF-8 and rendered as HTML. If reading
             // fails, the error is reported and the view keeps whatever it held before.

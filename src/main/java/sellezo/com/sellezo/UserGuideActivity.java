@@ -99,7 +99,7 @@ public class UserGuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_guide_layout);
-        ListView listView = (ListView) findViewById(R.id.main_view);
+        ListView listView = findViewById(R.id.main_view);
         // The order of the adds is the display order. Each step string is paired with the drawable
         // of the same number.
         List<GuideItem> guideItems = new ArrayList<>();

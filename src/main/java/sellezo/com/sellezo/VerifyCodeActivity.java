@@ -153,25 +153,25 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             if (verifyType.equals("signup")) {
                 userId = intent.getIntExtra("userId", -1);
             }
-            rootLayout = (LinearLayout) findViewById(R.id.layout_verify_code_contener);
-            ImageView icon1 = (ImageView) findViewById(R.id.layout_verify_code_icon_num1);
-            ImageView icon2 = (ImageView) findViewById(R.id.layout_verify_code_icon_num2);
-            ImageView icon3 = (ImageView) findViewById(R.id.layout_verify_code_icon_num3);
-            ImageView icon4 = (ImageView) findViewById(R.id.layout_verify_code_icon_num4);
-            lbResend = (TextView) findViewById(R.id.layout_verify_code_resend);
+            rootLayout = findViewById(R.id.layout_verify_code_contener);
+            ImageView icon1 = findViewById(R.id.layout_verify_code_icon_num1);
+            ImageView icon2 = findViewById(R.id.layout_verify_code_icon_num2);
+            ImageView icon3 = findViewById(R.id.layout_verify_code_icon_num3);
+            ImageView icon4 = findViewById(R.id.layout_verify_code_icon_num4);
+            lbResend = findViewById(R.id.layout_verify_code_resend);
 
-            TextView key0 = (TextView) findViewById(R.id.layout_verify_code_key0);
-            TextView key1 = (TextView) findViewById(R.id.layout_verify_code_key1);
-            TextView key2 = (TextView) findViewById(R.id.layout_verify_code_key2);
-            TextView key3 = (TextView) findViewById(R.id.layout_verify_code_key3);
-            TextView key4 = (TextView) findViewById(R.id.layout_verify_code_key4);
-            TextView key5 = (TextView) findViewById(R.id.layout_verify_code_key5);
-            TextView key6 = (TextView) findViewById(R.id.layout_verify_code_key6);
-            TextView key7 = (TextView) findViewById(R.id.layout_verify_code_key7);
-            TextView key8 = (TextView) findViewById(R.id.layout_verify_code_key8);
-            TextView key9 = (TextView) findViewById(R.id.layout_verify_code_key9);
+            TextView key0 = findViewById(R.id.layout_verify_code_key0);
+            TextView key1 = findViewById(R.id.layout_verify_code_key1);
+            TextView key2 = findViewById(R.id.layout_verify_code_key2);
+            TextView key3 = findViewById(R.id.layout_verify_code_key3);
+            TextView key4 = findViewById(R.id.layout_verify_code_key4);
+            TextView key5 = findViewById(R.id.layout_verify_code_key5);
+            TextView key6 = findViewById(R.id.layout_verify_code_key6);
+            TextView key7 = findViewById(R.id.layout_verify_code_key7);
+            TextView key8 = findViewById(R.id.layout_verify_code_key8);
+            TextView key9 = findViewById(R.id.layout_verify_code_key9);
 
-            lbKeyDelete = (LinearLayout) findViewById(R.id.layout_verify_code_key_back);
+            lbKeyDelete = findViewById(R.id.layout_verify_code_key_back);
             // The icons map to code positions 0 to 3 in this order.
             verifyCodeUtils = new VerifyCodeUtils(icon1, icon2, icon3, icon4);
 

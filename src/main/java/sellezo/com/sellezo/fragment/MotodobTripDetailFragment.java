@@ -257,11 +257,11 @@ public class MotodobTripDetailFragment extends Fragment {
                     
                   //inflate custom ratings
                     View ratingsView = inflater.inflate(R.layout.custom_ratings, container, false);
-                    RatingBar ratingBar1 = (RatingBar)ratingsView.findViewById(R.id.ratingBar1);
-    				RatingBar ratingBar2 = (RatingBar)ratingsView.findViewById(R.id.ratingBar2);
-    				RatingBar ratingBar3 = (RatingBar)ratingsView.findViewById(R.id.ratingBar3);
-    				RatingBar ratingBar4 = (RatingBar)ratingsView.findViewById(R.id.ratingBar4);
-    				RatingBar ratingBar5 = (RatingBar)ratingsView.findViewById(R.id.ratingBar5);
+                    RatingBar ratingBar1 = ratingsView.findViewById(R.id.ratingBar1);
+    				RatingBar ratingBar2 = ratingsView.findViewById(R.id.ratingBar2);
+    				RatingBar ratingBar3 = ratingsView.findViewById(R.id.ratingBar3);
+    				RatingBar ratingBar4 = ratingsView.findViewById(R.id.ratingBar4);
+    				RatingBar ratingBar5 = ratingsView.findViewById(R.id.ratingBar5);
     				
     				// The same API 21 split as the header rating bar, applied to the five bars in
     				// the inflated panel.
@@ -293,11 +293,11 @@ public class MotodobTripDetailFragment extends Fragment {
     				}
     				
     				//set mRating to progressBar                        
-                    ProgressBar progBar5 = (ProgressBar)ratingsView.findViewById(R.id.progressBar_5);
-                    ProgressBar progBar4 = (ProgressBar)ratingsView.findViewById(R.id.progressBar_4);
-                    ProgressBar progBar3 = (ProgressBar)ratingsView.findViewById(R.id.progressBar_3);
-                    ProgressBar progBar2 = (ProgressBar)ratingsView.findViewById(R.id.progressBar_2);
-                    ProgressBar progBar1 = (ProgressBar)ratingsView.findViewById(R.id.progressBar_1);
+                    ProgressBar progBar5 = ratingsView.findViewById(R.id.progressBar_5);
+                    ProgressBar progBar4 = ratingsView.findViewById(R.id.progressBar_4);
+                    ProgressBar progBar3 = ratingsView.findViewById(R.id.progressBar_3);
+                    ProgressBar progBar2 = ratingsView.findViewById(R.id.progressBar_2);
+                    ProgressBar progBar1 = ratingsView.findViewById(R.id.progressBar_1);
                     
                     int totalCounter = mRatingCount;
                     progBar5.setMax(totalCounter);
@@ -318,11 +318,11 @@ public class MotodobTripDetailFragment extends Fragment {
                     
                     // Ids run in reverse of the variable names: counter5, the 5-star count, is
                     // rating_num_counter_1, and counter1 is rating_num_counter_5.
-                    TextView counter5 = (TextView)ratingsView.findViewById(R.id.rating_num_counter_1);
-                    TextView counter4 = (TextView)ratingsView.findViewById(R.id.rating_num_counter_2);
-                    TextView counter3 = (TextView)ratingsView.findViewById(R.id.rating_num_counter_3);
-                    TextView counter2 = (TextView)ratingsView.findViewById(R.id.rating_num_counter_4);
-                    TextView counter1 = (TextView)ratingsView.findViewById(R.id.rating_num_counter_5);
+                    TextView counter5 = ratingsView.findViewById(R.id.rating_num_counter_1);
+                    TextView counter4 = ratingsView.findViewById(R.id.rating_num_counter_2);
+                    TextView counter3 = ratingsView.findViewById(R.id.rating_num_counter_3);
+                    TextView counter2 = ratingsView.findViewById(R.id.rating_num_counter_4);
+                    TextView counter1 = ratingsView.findViewById(R.id.rating_num_counter_5);
 
                     counter5.setText(String.valueOf((ratingRank[0] > 0) ? (int)(ratingRank[0] / 5) : 0));
                     counter4.setText(String.valueOf((ratingRank[1] > 0) ? (int)(ratingRank[1] / 4) : 0));
@@ -330,14 +330,14 @@ public class MotodobTripDetailFragment extends Fragment {
                     counter2.setText(String.valueOf((ratingRank[3] > 0) ? (int)(ratingRank[3] / 2) : 0));
                     counter1.setText(String.valueOf((ratingRank[4] > 0) ? (int)(ratingRank[4] / 1) : 0));
                     
-                    TextView ratingAvg = (TextView)ratingsView.findViewById(R.id.txtView_rating_avg);
+                    TextView ratingAvg = ratingsView.findViewById(R.id.txtView_rating_avg);
                     DecimalFormat df = new DecimalFormat("0.0");
                     // The guard keeps the average from dividing by zero when nothing has been
                     // rated; the text is then left as the layout has it.
                     if (mRatingCount > 0)
                     	ratingAvg.setText(df.format(mRatingTotal/mRatingCount));
 
-                    TextView ratingTotalNum = (TextView)ratingsView.findViewById(R.id.rating_total_num);
+                    TextView ratingTotalNum = ratingsView.findViewById(R.id.rating_total_num);
                     ratingTotalNum.setText(mRatingCount + " Ratings");
 
                     // The ratings panel is appended below every view added earlier, once per

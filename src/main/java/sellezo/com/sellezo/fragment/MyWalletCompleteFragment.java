@@ -130,7 +130,7 @@ public class MyWalletCompleteFragment extends Fragment {
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.layout_my_wallet_completed_tab, container, false);
 
-        listView = (ListView) root.findViewById(R.id.list_item);
+        listView = root.findViewById(R.id.list_item);
         // A view created again shows the rows already loaded.
         listView.setAdapter(new MyWorkAdapter(getActivity(), R.layout.list_view_item, histories));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

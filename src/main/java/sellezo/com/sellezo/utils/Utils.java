@@ -480,14 +480,14 @@ Utils {
      * other URL, including production, hides it.
      */
     public static void initTestingMode(Activity act) {
-        LinearLayout testing = (LinearLayout) act.findViewById(R.id.testing_mode);
+        LinearLayout testing = act.findViewById(R.id.testing_mode);
 
         if (testing != null) {
             if (ServiceGenerator.API_BASE_URL.equals(ServiceGenerator.API_BASE_URL_DEV)) {
                 testing.setVisibility(View.VISIBLE);
             } else if (ServiceGenerator.API_BASE_URL.equals(ServiceGenerator.API_BASE_URL_STAGING)) {
                 testing.setVisibility(View.VISIBLE);
-                TextView productType = (TextView) testing.findViewById(R.id.product_type);
+                TextView productType = testing.findViewById(R.id.product_type);
                 productType.setText("Staging");
             } else {
                 testing.setVisibility(View.GONE);
@@ -817,9 +817,9 @@ Utils {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.view = inflater.inflate(R.layout.layout_popup_alert, null);
 
-            lbTitle = (TextView) this.view.findViewById(R.id.layout_popup_alert_title);
-            lbMessage = (TextView) this.view.findViewById(R.id.layout_popup_alert_message);
-            btnOk = (TextView) this.view.findViewById(R.id.layout_popup_alert_btn_ok);
+            lbTitle = this.view.findViewById(R.id.layout_popup_alert_title);
+            lbMessage = this.view.findViewById(R.id.layout_popup_alert_message);
+            btnOk = this.view.findViewById(R.id.layout_popup_alert_btn_ok);
 
             lbTitle.setText(this.title);
             lbMessage.setText(this.message);
