@@ -53,7 +53,7 @@ public abstract class BaseTabActivity extends AppCompatActivity {
         LinearLayout btnBtmWallet = findViewById(R.id.btm_nvg_bar_mywallet_btn);
         LinearLayout btnBtmHelper = findViewById(R.id.btm_nvg_bar_help_btn);
 
-        new ButtomNavigationHandler(this, v, (int) btnBtmHelper.getId(), 2, btnBtmHome, btnBtmWallet, btnBtmHelper, btnBtmAccount);
+        new ButtomNavigationHandler(this, v, btnBtmHelper.getId(), 2, btnBtmHome, btnBtmWallet, btnBtmHelper, btnBtmAccount);
     }
 
     protected abstract List<Fragment> getChildFragments();

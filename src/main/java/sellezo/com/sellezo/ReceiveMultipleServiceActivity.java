@@ -215,7 +215,7 @@ public class ReceiveMultipleServiceActivity extends BaseMapActivity implements
             startTripIntent = new Intent(ReceiveMultipleServiceActivity.this, MotoDobStartTripActivity.class);
             startTripIntent.putExtra("orders", customerServiceResponse);
             startTripIntent.putExtra("serviceId", ((NotificationTosEat) mService).getId());
-            startTripIntent.putExtra("notification_service", (NotificationTosEat) mService);
+            startTripIntent.putExtra("notification_service", mService);
             startActivity(startTripIntent);
         }
         super.finish();
@@ -229,9 +229,9 @@ public class ReceiveMultipleServiceActivity extends BaseMapActivity implements
         } else {
             NotificationService notificationService = modelStore.getFirst();
             if (notificationService instanceof NotificationTosGo) {
-                notificationService = (NotificationTosGo) modelStore.getFirst();
+                notificationService = modelStore.getFirst();
             } else if (notificationService instanceof NotificationTosEat) {
-                notificationService = (NotificationTosEat) modelStore.getFirst();
+                notificationService = modelStore.getFirst();
             } 
             if (notificationService != null)
                 Utils.alertMessage(getString(R.string.sorry), getString(R.string.new_service_inform), this);
@@ -551,10 +551,10 @@ public class ReceiveMultipleServiceActivity extends BaseMapActivity implements
         NotificationService mTosEatService = modelStore.getFirst();
         
         if (mTosGoService instanceof NotificationTosGo) {
-            mTosGoService = (NotificationTosGo) modelStore.getFirst();
+            mTosGoService = modelStore.getFirst();
 
         } else if (mTosEatService instanceof NotificationTosEat) {
-            mTosEatService = (NotificationTosEat) modelStore.getFirst();
+            mTosEatService = modelStore.getFirst();
 
         } 
 
@@ -575,7 +575,7 @@ public class ReceiveMultipleServiceActivity extends BaseMapActivity implements
             return null;
         }
 
-        return (NotificationService) modelStore.pop();
+        return modelStore.pop();
     }
 
 }

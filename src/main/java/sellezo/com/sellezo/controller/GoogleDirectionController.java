@@ -188,9 +188,9 @@ public class GoogleDirectionController implements Callback<DirectionResults> {
             ArrayList<LatLng> polyLineList = new ArrayList<>();
 
             if (directionResults.getRoutes().size() > 0) {
-                DirectionResults.Route route = (DirectionResults.Route) directionResults.getRoutes().get(0);
+                DirectionResults.Route route = directionResults.getRoutes().get(0);
                 if (route.getLegs().size() > 0) {
-                    List<DirectionResults.Steps> steps = ((DirectionResults.Legs) route.getLegs().get(0)).getSteps();
+                    List<DirectionResults.Steps> steps = route.getLegs().get(0).getSteps();
 
                     for (int i = 0; i < steps.size(); i++) {
                         DirectionResults.Steps step = steps.get(i);

@@ -215,7 +215,7 @@ public class MotodobTripDetailFragment extends Fragment {
                     ratingRank = new float[5];
 
                     for (int i = 0; i < arrData.size(); i++) {
-                        JsonElement serviceData = (JsonElement) arrData.get(i);
+                        JsonElement serviceData = arrData.get(i);
 
                         ServiceModel serviceModel = new Gson().fromJson(serviceData, ServiceModel.class);
                         listTransations.add(serviceModel);
@@ -348,7 +348,7 @@ public class MotodobTripDetailFragment extends Fragment {
 
                         // The first transaction in the response drives the star display, and when
                         // no orderId was passed, the fee breakdown as well.
-                        ServiceModel serviceModel = (ServiceModel) listTransations.get(0);
+                        ServiceModel serviceModel = listTransations.get(0);
 
                         ratingBar.setVisibility(View.VISIBLE);
                         ratingBar.setRating(Float.parseFloat(serviceModel.getRate().toString()));
@@ -361,7 +361,7 @@ public class MotodobTripDetailFragment extends Fragment {
                         }
                         
                         String paid = getActivity().getString(R.string.my_wallet_monthly_history);
-                        String dollarAmount =  "<b>" + Utils.formatDouble((double) sumTotalAfterDiscount) + "</b>";
+                        String dollarAmount =  "<b>" + Utils.formatDouble(sumTotalAfterDiscount) + "</b>";
                         String text = String.format("%s %s $", paid, dollarAmount);
                         pointMoney.setText(Html.fromHtml(text));
                         
@@ -378,7 +378,7 @@ public class MotodobTripDetailFragment extends Fragment {
                         
                         // The dialog reports the sum of all fees after discount from
                         // this history response.
-                        endTripPopup((double) sumTotalAfterDiscount);
+                        endTripPopup(sumTotalAfterDiscount);
 
                     } else {
                 		tripFeeAfterDiscount.setText(getActivity().getString(R.string.no_service_fee_return));
