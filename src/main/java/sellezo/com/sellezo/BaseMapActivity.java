@@ -201,7 +201,7 @@ public class BaseMapActivity extends BaseActivity implements OnMapReadyCallback,
      * Below API 23 location permission is granted at install, so the settings check runs directly.
      */
     protected void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionLocation = ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION);
 

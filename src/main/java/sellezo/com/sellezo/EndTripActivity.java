@@ -209,10 +209,10 @@ public class EndTripActivity extends BaseMapActivity implements ViewPager.OnPage
         phoneCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Taps before the service has loaded do nothing. 123 is the request code passed
-                // along with the call.
+                // Taps before the service has loaded do nothing. MAKE_ACTION_CALL_TYPE is the request
+                // code passed along with the call.
                 if (mService != null) {
-                    Utils.callActionPerform(EndTripActivity.this, mService.getData().getClientInfo().getPhone(), 123);
+                    Utils.callActionPerform(EndTripActivity.this, mService.getData().getClientInfo().getPhone(), Utils.MAKE_ACTION_CALL_TYPE);
                 }
             }
         });

@@ -94,7 +94,7 @@ public class LoadingActivity extends BaseActivity implements APIResponseCallback
 
     protected  void checkPermissions()
     {
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
                 //requesting permission
                 requestLocationPermission();

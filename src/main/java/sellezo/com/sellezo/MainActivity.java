@@ -349,11 +349,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             // EXIF orientations 6, 3 and 8 mean the stored image must turn 90, 180 and 270 degrees
             // clockwise to be upright. Mirrored and undefined values keep the identity matrix.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
 

@@ -75,10 +75,10 @@ public class MenuActivity extends BaseActivity {
         callShop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Calling works only after the order has loaded. Request code 123 must match the
+                // Calling works only after the order has loaded. The request code must match the
                 // check in onRequestPermissionsResult.
                 if (orderInfo != null)
-                    Utils.callActionPerform(MenuActivity.this, clientPhone, 123);
+                    Utils.callActionPerform(MenuActivity.this, clientPhone, Utils.MAKE_ACTION_CALL_TYPE);
             }
         });
     }
@@ -86,7 +86,7 @@ public class MenuActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 123) {
+        if (requestCode == Utils.MAKE_ACTION_CALL_TYPE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The permission was just granted, so the call is placed with the same phone
                 // extra.

@@ -109,7 +109,7 @@ public class MotoDobEndTripActivity extends BaseMapActivity implements OnMapRead
             @Override
             public void onClick(View v) {
                 if (mOrder != null) {
-                    Utils.callActionPerform(MotoDobEndTripActivity.this, mOrder.getData().getClientInfo().getPhone(), 123);
+                    Utils.callActionPerform(MotoDobEndTripActivity.this, mOrder.getData().getClientInfo().getPhone(), Utils.MAKE_ACTION_CALL_TYPE);
                 }
             }
         });
@@ -243,7 +243,7 @@ public class MotoDobEndTripActivity extends BaseMapActivity implements OnMapRead
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 123 && grantResults.length > 0
+        if (requestCode == Utils.MAKE_ACTION_CALL_TYPE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mOrder != null) {
             Utils.doCall(this, mOrder.getData().getClientInfo().getPhone());
         }

@@ -72,7 +72,7 @@ public class MotoDobStartTripActivity extends BaseMapActivity implements OnMapRe
             @Override
             public void onClick(View v) {
                 if (mService != null) {
-                    Utils.callActionPerform(MotoDobStartTripActivity.this, mService.getData().getStoreInfo().getPhone(), 123);
+                    Utils.callActionPerform(MotoDobStartTripActivity.this, mService.getData().getStoreInfo().getPhone(), Utils.MAKE_ACTION_CALL_TYPE);
                 }
             }
         });
@@ -245,7 +245,7 @@ public class MotoDobStartTripActivity extends BaseMapActivity implements OnMapRe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 123 && grantResults.length > 0
+        if (requestCode == Utils.MAKE_ACTION_CALL_TYPE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mService != null) {
             Utils.doCall(this, mService.getData().getStoreInfo().getPhone());
         }

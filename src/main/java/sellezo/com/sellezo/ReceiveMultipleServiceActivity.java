@@ -121,7 +121,7 @@ public class ReceiveMultipleServiceActivity extends BaseMapActivity implements
         try {
             if (ServiceGenerator.API_BASE_URL.equals(ServiceGenerator.API_BASE_URL_PRO)) {
                 AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0x2);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_ALLOW_RINGER_MODES);
             }
         } catch (SecurityException ex) {
             ex.printStackTrace();
@@ -164,7 +164,7 @@ public class ReceiveMultipleServiceActivity extends BaseMapActivity implements
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0x2);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_ALLOW_RINGER_MODES);
         }
     }
 

@@ -103,7 +103,7 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
             @Override
             public void onClick(View v) {
                 if(mService != null)
-                    Utils.callActionPerform(StartTripActivity.this, mService.getData().getClientInfo().getPhone(), 123);
+                    Utils.callActionPerform(StartTripActivity.this, mService.getData().getClientInfo().getPhone(), Utils.MAKE_ACTION_CALL_TYPE);
             }
         });
 
@@ -244,7 +244,7 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
         builder.setNegativeButton(getString(R.string.call), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
-                    Utils.callActionPerform(StartTripActivity.this, phoneSelected, 124);
+                    Utils.callActionPerform(StartTripActivity.this, phoneSelected, Utils.MAKE_ACTION_CALL_CANCEL_SERVICE);
 
             }
         });
@@ -291,13 +291,13 @@ public class StartTripActivity extends BaseMapActivity implements ViewPager.OnPa
 
             switch (requestCode) {
 
-                case 123:
+                case Utils.MAKE_ACTION_CALL_TYPE:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if(mService != null)
                             Utils.doCall(this, mService.getData().getClientInfo().getPhone());
                     }
                     break;
-                case 124:
+                case Utils.MAKE_ACTION_CALL_CANCEL_SERVICE:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if(mService != null)
                             Utils.doCall(this, phoneSelected);

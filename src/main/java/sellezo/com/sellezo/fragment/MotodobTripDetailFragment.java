@@ -141,7 +141,7 @@ public class MotodobTripDetailFragment extends Fragment {
         
         // Tint lists on the progress drawable exist from API 21. Older devices tint the drawable
         // through DrawableCompat instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        ratingBar.setProgressBackgroundTintList(ColorStateList.valueOf(getActivity().getResources().getColor(R.color.gray500)));
 	        ratingBar.setProgressTintList(ColorStateList.valueOf(getActivity().getResources().getColor(R.color.orange400_rating_color)));
         } else {
@@ -265,7 +265,7 @@ public class MotodobTripDetailFragment extends Fragment {
     				
     				// The same API 21 split as the header rating bar, applied to the five bars in
     				// the inflated panel.
-    				if (Build.VERSION.SDK_INT >= 21) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     					ratingBar1.getProgressDrawable().setColorFilter(getActivity().getResources().getColor(R.color.orange400_rating_color), PorterDuff.Mode.SRC_ATOP);
     					ratingBar2.getProgressDrawable().setColorFilter(getActivity().getResources().getColor(R.color.orange400_rating_color), PorterDuff.Mode.SRC_ATOP);
     					ratingBar3.getProgressDrawable().setColorFilter(getActivity().getResources().getColor(R.color.orange400_rating_color), PorterDuff.Mode.SRC_ATOP);

@@ -198,7 +198,7 @@ Utils {
     private static void huaweiProtectedApps(Context context) {
         try {
             String cmd = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // On API 17 and up the user serial is appended; if getUserSerial returns "", the
                 // command ends with an empty --user value. Any IOException from exec is swallowed.
                 cmd += " --user " + getUserSerial(context);
@@ -1122,7 +1122,7 @@ Utils {
             }
         };
 
-        timer.schedule(doAsynchronousTask, 1000, 8000);//first run after 1000 ms, then every 8000 ms
+        timer.schedule(doAsynchronousTask, MILLISECONDS_PER_SECOND, 8 * MILLISECONDS_PER_SECOND);//first run after 1000 ms, then every 8000 ms
     }
 
 
