@@ -69,7 +69,7 @@ public class BaseMapActivity extends BaseActivity implements OnMapReadyCallback,
     protected static final String BROADCAST_ACTION = "android.location.PROVIDERS_CHANGED";
     protected static final int REQUEST_CHECK_SETTINGS = 1;
     protected static final int REQUEST_CHECK_CURRENT_LOCATION = 2;
-    protected ServiceController mUserController;
+    protected ServiceController mServiceController;
     protected GoogleApiClient mGoogleApiClient;
     protected RecieveGPSBroadcastReciever recieveGPSBroadcastReciever = new RecieveGPSBroadcastReciever();
     protected Runnable sendUpdatesToUI;
@@ -353,10 +353,10 @@ public class BaseMapActivity extends BaseActivity implements OnMapReadyCallback,
     class RecieveGPSBroadcastReciever extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
             try {
-                String action = arg1.getAction();
+                String action = intent.getAction();
                 // matches() treats the constant as a regex, where each dot matches any character.
                 if (action.matches(BROADCAST_ACTION)) {
                     LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -386,7 +386,7 @@ public class BaseMapActivity extends BaseActivity implements OnMapReadyCallback,
     protected GoogleDirectionControllerCallBack getGoogleDirectionControllerCallBack() {
         return new GoogleDirectionControllerCallBack() {
             @Override
-            public void onSuccess(Object googleMapGecoder) {
+            public void onSuccess(Object response) {
                 utils.dismissLoading(BaseMapActivity.this);
             }
 

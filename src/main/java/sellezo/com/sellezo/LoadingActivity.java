@@ -41,7 +41,7 @@ import sellezo.com.sellezo.utils.Utils;
 //launching activity include verification, initialization or launching other components
 public class LoadingActivity extends BaseActivity implements APIResponseCallback<Object>,DialogInterface.OnClickListener{
 
-    private UserController access;
+    private UserController userController;
     //user sign in model to fill user's input information
     private UserSignInModel userSignInModel ;
 
@@ -216,7 +216,7 @@ public class LoadingActivity extends BaseActivity implements APIResponseCallback
 
         if(!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPassword))
         {
-            access = new UserController(this);
+            userController = new UserController(this);
 
             userSignInModel = new UserSignInModel();
 
@@ -227,7 +227,7 @@ public class LoadingActivity extends BaseActivity implements APIResponseCallback
             userSignInModel.setDeviceType("android");
             userSignInModel.setUserType("driver");
 
-            access.login(userSignInModel);
+            userController.login(userSignInModel);
         }
         else
         {
@@ -315,7 +315,7 @@ public class LoadingActivity extends BaseActivity implements APIResponseCallback
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         utils.showLoading(this);
-        access.login(userSignInModel);
+        userController.login(userSignInModel);
     }
 
     class RequestGPSRunnable implements  Runnable{

@@ -108,20 +108,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         contianer = findViewById(R.id.layout_main_container);
 
 
-        TextView empName = findViewById(R.id.main_layout_user_name);
-        TextView emailId = findViewById(R.id.main_layout_user_phone);
-        TextView empJob = findViewById(R.id.main_layout_user_type);
+        TextView userName = findViewById(R.id.main_layout_user_name);
+        TextView userPhone = findViewById(R.id.main_layout_user_phone);
+        TextView userType = findViewById(R.id.main_layout_user_type);
 
         // Renders as "driverId | firstName lastName", e.g. "42 | First Last".
-        empName.setText(String.format("%s | %s %s", Utils.getUserData(this, "driverId"),
+        userName.setText(String.format("%s | %s %s", Utils.getUserData(this, "driverId"),
                 Utils.getUserData(this, "firstName"),
                 Utils.getUserData(this, "lastName")));
-        emailId.setText(Utils.getUserData(this, "userName"));
+        userPhone.setText(Utils.getUserData(this, "userName"));
 
         String vehicleType = Utils.getUserData(this, "driver_type");
         // Unmatched or missing types, including null, fall through to "Moto Dub". Putting the
         // literal first in equals keeps a null type from throwing.
-        empJob.setText("TUK_TUK_IN".equals(vehicleType) ? "Tuk Tuk Rickshaw" :
+        userType.setText("TUK_TUK_IN".equals(vehicleType) ? "Tuk Tuk Rickshaw" :
                 "TUK TUK".equals(vehicleType) ? "Tuk Tuk Khmer" :
                         "TAXI".equals(vehicleType) ? "Taxi Classic" :
                                 "TAXI_SUV".equals(vehicleType) ? "Taxi SUV" :
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                             // TOSEAT trips and all other types use separate status-to-activity
                             // maps, so the status picks the screen for the trip's current step.
-                            Class actitivty = mInfo.getType().equals("TOSEAT") ? MyWalletCompleteFragment.motoAdopctivity.get(mInfo.getStatus())
+                            Class actitivty = mInfo.getType().equals("TOSEAT") ? MyWalletCompleteFragment.motoDobMapActivity.get(mInfo.getStatus())
                                     : MyWalletCompleteFragment.tuktukMapActivity.get(mInfo.getStatus());
                             Intent i = new Intent(MainActivity.this, actitivty);
                             i.putExtra("serviceId", mInfo.getId());

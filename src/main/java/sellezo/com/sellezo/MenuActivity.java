@@ -98,12 +98,12 @@ public class MenuActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initCancelService();
+        initUpdateMenuReceiver();
     }
 
     // shows the menu update notification and reloads the menu
-    private void initCancelService() {
-        IntentFilter intent = new IntentFilter("com.sellezo.android.intent.action.NOTIFICATION_UPDATE_MENU");
+    private void initUpdateMenuReceiver() {
+        IntentFilter filter = new IntentFilter("com.sellezo.android.intent.action.NOTIFICATION_UPDATE_MENU");
         // Runs on every resume. The old receiver is dropped first, so only one is ever registered.
         if (updateMenuReceiver != null) {
             unregisterReceiver(updateMenuReceiver);
@@ -115,7 +115,7 @@ public class MenuActivity extends BaseActivity {
                 loadMenu();
             }
         };
-        registerReceiver(updateMenuReceiver, intent);
+        registerReceiver(updateMenuReceiver, filter);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     private LinearLayout btnTearmService;
     private LinearLayout btnPrivacyPolicy;
     private LinearLayout mChangeLanguage;
-    private AlertDialog validateAlert;
+    private AlertDialog logoutAlert;
     private UserController controller;
     private Utils utils;
     private LinearLayout mShowBalance;
@@ -82,8 +82,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             }
         });
         alertb.setNegativeButton("Cancel",null);
-        this.validateAlert = alertb.create();
-        this.validateAlert.setTitle("Logout");
+        this.logoutAlert = alertb.create();
+        this.logoutAlert.setTitle("Logout");
         this.backIcon.setOnClickListener(this);
         this.lbLogout.setOnClickListener(this);
         this.btnTearmService.setOnClickListener(this);
@@ -123,8 +123,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void lbLogoutActionPerform(){
-        this.validateAlert.setMessage("You want logout?");
-        this.validateAlert.show();
+        this.logoutAlert.setMessage("You want logout?");
+        this.logoutAlert.show();
     }
 
     private void btnTearmServiceActionPerform(){

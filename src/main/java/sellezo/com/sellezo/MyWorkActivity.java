@@ -175,23 +175,23 @@ public class MyWorkActivity extends BaseMapActivity {
      * visible only when offline.
      */
     private void setDriverWorking() {
-        String status, userOnlineStatCode;
+        String status, titleText;
         if (LocationUpdatesService.workingStatus == 0) {
             status = getString(R.string.offline);
-            userOnlineStatCode = getString(R.string.i_am_relax);
+            titleText = getString(R.string.i_am_relax);
             // Eight-digit colours are #AARRGGBB, so the online and busy tints are partly
             // transparent.
             avataStatus.setColorFilter(Color.parseColor("#d63434"));
         } else if (LocationUpdatesService.workingStatus == 1) {
             status = getString(R.string.online);
-            userOnlineStatCode = getString(R.string.i_am_working);
+            titleText = getString(R.string.i_am_working);
             avataStatus.setColorFilter(Color.parseColor("#a603b406"));
         } else {
             status = getString(R.string.busy);
-            userOnlineStatCode = getString(R.string.i_am_busy);
+            titleText = getString(R.string.i_am_busy);
             avataStatus.setColorFilter(Color.parseColor("#bff7d217"));
         }
-        title.setText(userOnlineStatCode);
+        title.setText(titleText);
         userOnlineStatus.setText(status);
         userOnlineStatus.setBackgroundResource(
                 Utils.mUserOnlineStatusBg.get(String.valueOf(LocationUpdatesService.workingStatus))

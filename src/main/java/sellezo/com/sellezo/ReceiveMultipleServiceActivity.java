@@ -74,7 +74,7 @@ public class ReceiveMultipleServiceActivity extends BaseMapActivity implements
 
     TextView clientDistance;
     private Utils utils;
-    private ServiceController mUserController;
+    private ServiceController mServiceController;
     private CallingTask callingTask;
     private MediaPlayer ring;
     private Vibrator vibrator;
@@ -140,7 +140,7 @@ public class ReceiveMultipleServiceActivity extends BaseMapActivity implements
         callingTask = new CallingTask();
         callingTask.execute();
 
-        mUserController = new ServiceController(this);
+        mServiceController = new ServiceController(this);
         utils = new Utils();
 
         Utils.initTestingMode(this);
@@ -252,14 +252,14 @@ public class ReceiveMultipleServiceActivity extends BaseMapActivity implements
         if (mService instanceof NotificationTosGo) {
             DriverAcceptServiceRequestModel driverAcceptServiceRequest = new DriverAcceptServiceRequestModel();
             driverAcceptServiceRequest.setClientId(((NotificationTosGo) mService).getClientId());
-            mUserController.driverAcceptService(((NotificationTosGo) mService).getServiceId(), driverAcceptServiceRequest,
+            mServiceController.driverAcceptService(((NotificationTosGo) mService).getServiceId(), driverAcceptServiceRequest,
                     Utils.getUserData(ReceiveMultipleServiceActivity.this, "userName"),
                     Utils.getUserData(ReceiveMultipleServiceActivity.this, "userPassword"));
         } else if (mService instanceof NotificationTosEat) {
             Map<String, Object> parameters = new HashMap<>();
             parameters.put("driver_id", Utils.getUserData(ReceiveMultipleServiceActivity.this, "driverId"));
             parameters.put("status", "ACCEPTED");
-            mUserController.updateService(((NotificationTosEat) mService).getId().intValue(), parameters, Utils.getUserData(ReceiveMultipleServiceActivity.this, "apiToken"));
+            mServiceController.updateService(((NotificationTosEat) mService).getId().intValue(), parameters, Utils.getUserData(ReceiveMultipleServiceActivity.this, "apiToken"));
         } 
 
     }

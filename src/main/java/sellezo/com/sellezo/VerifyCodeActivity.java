@@ -294,10 +294,10 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             try {
                 // Clears from the last filled slot downward. For example, a currentIndex of 3
                 // clears slots 2, 1 and 0.
-                int branchCurrentIndex = currentIndex;
-                for (branchCurrentIndex = branchCurrentIndex - 1; branchCurrentIndex >= 0; branchCurrentIndex--) {
-                    numberVerify[branchCurrentIndex] = ' ';
-                    Picasso.get().load(R.drawable.ic_lens_white_24dp).into(iconVerify[branchCurrentIndex]);
+                int slot = currentIndex;
+                for (slot = slot - 1; slot >= 0; slot--) {
+                    numberVerify[slot] = ' ';
+                    Picasso.get().load(R.drawable.ic_lens_white_24dp).into(iconVerify[slot]);
                 }
                 currentIndex = 0;
             } catch (Exception e) {

@@ -30,11 +30,8 @@ public interface GoogleMapDirectionAPI {
                                            @Query("origin") String start,
                                            @Query("destination") String end,
                                            @Query("key") String key);
-    /**
-     * The key2 and key3 arguments carry origins and destinations, not keys.
-     */
     @GET("/maps/api/distancematrix/json")
     Call<JsonElement> getMapDistance(@Query("key") String key,
-                                     @Query("origins") String key2,
-                                     @Query("destinations") String key3);
+                                     @Query("origins") String origins,
+                                     @Query("destinations") String destinations);
 }

@@ -47,7 +47,7 @@ public class ServiceController extends AbstractController {
     /**
      * Holds the same object as callback; only TransactionHistory reads it.
      */
-    APIResponseCallback callback1;
+    APIResponseCallback transactionHistoryCallback;
 
     public String getUserPhone() {
         return userPhone;
@@ -67,7 +67,7 @@ public class ServiceController extends AbstractController {
 
     public ServiceController(APIResponseCallback cb) {
         super(cb);
-        callback1 = cb;
+        transactionHistoryCallback = cb;
     }
 
     public ServiceController() {
@@ -353,8 +353,9 @@ public class ServiceController extends AbstractController {
     }
 
     /**
-     * Reports responses through callback1 but failures through callback; both hold the same object
-     * only with the callback constructor. onResponse has no try, so a parse error propagates.
+     * Reports responses through transactionHistoryCallback but failures through callback; both hold
+     * the same object only with the callback constructor. onResponse has no try, so a parse error
+     * propagates.
      */
     public class TransactionHistory implements Callback<JsonArray> {
 
@@ -363,9 +364,9 @@ public class ServiceController extends AbstractController {
             if(response.isSuccessful()) {
                 JsonArray jsonObject = response.body();
                 ServiceModel data = new Gson().fromJson(jsonObject, ServiceModel.class);
-                callback1.onSuccess(data);
+                transactionHistoryCallback.onSuccess(data);
             } else {
-                callback1.onError(response.message());
+                transactionHistoryCallback.onError(response.message());
             }
         }
 

@@ -46,7 +46,7 @@ public class MyWalletCompleteFragment extends Fragment {
      * Used instead of tuktukMapActivity when the row's type is "TOSEAT". Keys must match the
      * server's status strings exactly.
      */
-    public static final Map<String, Class> motoAdopctivity;
+    public static final Map<String, Class> motoDobMapActivity;
 
     static {
         tuktukMapActivity.put("ACCEPTED", StartTripActivity.class);
@@ -54,11 +54,11 @@ public class MyWalletCompleteFragment extends Fragment {
         tuktukMapActivity.put("END TRIP", MyWalletCompleteDetailActivity.class);
         tuktukMapActivity.put("CANCELLED", MyWalletCompleteDetailActivity.class);
 
-        motoAdopctivity = new HashMap<>();
-        motoAdopctivity.put("ACCEPTED", MotoDobStartTripActivity.class);
-        motoAdopctivity.put("START TRIP", MotoDobEndTripActivity.class);
-        motoAdopctivity.put("END TRIP", MyWalletCompleteDetailActivity.class);
-        motoAdopctivity.put("CANCELLED", MyWalletCompleteDetailActivity.class);
+        motoDobMapActivity = new HashMap<>();
+        motoDobMapActivity.put("ACCEPTED", MotoDobStartTripActivity.class);
+        motoDobMapActivity.put("START TRIP", MotoDobEndTripActivity.class);
+        motoDobMapActivity.put("END TRIP", MyWalletCompleteDetailActivity.class);
+        motoDobMapActivity.put("CANCELLED", MyWalletCompleteDetailActivity.class);
     }
 
     private ListView listView;
@@ -144,7 +144,7 @@ public class MyWalletCompleteFragment extends Fragment {
                 
                 // The status picks the next screen: an accepted trip opens the start screen, and a
                 // started trip opens the end screen.
-                Intent intent = new Intent(getContext(), model.getType().equals("TOSEAT") ? motoAdopctivity.get(model.getStatus()) : tuktukMapActivity.get(model.getStatus()));
+                Intent intent = new Intent(getContext(), model.getType().equals("TOSEAT") ? motoDobMapActivity.get(model.getStatus()) : tuktukMapActivity.get(model.getStatus()));
                 // The screen gets both the whole model and its id.
                 intent.putExtra("serviceItem", model);
                 intent.putExtra("serviceId", model.getId());

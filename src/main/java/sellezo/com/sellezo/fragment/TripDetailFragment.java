@@ -114,11 +114,11 @@ public class TripDetailFragment extends Fragment {
         imgFree.setVisibility(View.GONE);
         imgFree.setImageResource(R.drawable.free);
 
-        int gridW = Utils.dpToPixels(getActivity(), 50);
-        int gridH = Utils.dpToPixels(getActivity(), 50);
-        LinearLayout.LayoutParams shotLayout = new LinearLayout.LayoutParams(gridW, gridH);
-        shotLayout.gravity = Gravity.CENTER;
-        imgFree.setLayoutParams(shotLayout);
+        int freeImgWidth = Utils.dpToPixels(getActivity(), 50);
+        int freeImgHeight = Utils.dpToPixels(getActivity(), 50);
+        LinearLayout.LayoutParams freeImgLayoutParams = new LinearLayout.LayoutParams(freeImgWidth, freeImgHeight);
+        freeImgLayoutParams.gravity = Gravity.CENTER;
+        imgFree.setLayoutParams(freeImgLayoutParams);
 
         TextView discountPercentText = new TextView(getActivity());
         discountPercentText.setTextColor(Color.parseColor("#43A047"));
@@ -130,12 +130,12 @@ public class TripDetailFragment extends Fragment {
         // until that record exists.
         RatingBar ratingBar = new RatingBar(getActivity(), null, R.attr.ratingBarStyleSmall);
         ratingBar.setVisibility(View.GONE);
-        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams ratingBarLp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        l.gravity = Gravity.CENTER;
-        ratingBar.setLayoutParams(l);
+        ratingBarLp.gravity = Gravity.CENTER;
+        ratingBar.setLayoutParams(ratingBarLp);
         ratingBar.setIsIndicator(true);
         //ONLY 5 STAR
         ratingBar.setNumStars(5);

@@ -563,10 +563,10 @@ Utils {
      * time. For example, at +07:00 with no DST savings, 14:00 local prints as 07:00.
      */
     public static String getCurrentDate() {
-        long l = Calendar.getInstance().getTime().getTime();
-        int currentOffsetFromUTC = TimeZone.getDefault().getOffset(l);
+        long nowMillis = Calendar.getInstance().getTime().getTime();
+        int currentOffsetFromUTC = TimeZone.getDefault().getOffset(nowMillis);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        return sdf.format(new Date(l - currentOffsetFromUTC));
+        return sdf.format(new Date(nowMillis - currentOffsetFromUTC));
     }
 
     /**
@@ -947,7 +947,7 @@ Utils {
     public static ArrayList<TosLocation> getMockUpData2() {
         ArrayList<TosLocation> positions = new ArrayList<>();
         try {
-            JSONArray arrayList = new JSONArray("[ {\n" +
+            JSONArray jsonArray = new JSONArray("[ {\n" +
                     "  \"latitude\" : 11.5485153,\n" +
                     "  \"longitude\" : 104.9135013\n" +
                     "}, {\n" +
@@ -984,8 +984,8 @@ Utils {
                     "  \"latitude\" : 11.5485294,\n" +
                     "  \"longitude\" : 104.9134891\n" +
                     "} ]\n");
-            for (int i = 0; i < arrayList.length(); i++) {
-                JSONObject jsonObject = arrayList.getJSONObject(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 TosLocation position = new TosLocation(jsonObject.getDouble("latitude"), jsonObject.getDouble("longitude"));
                 positions.add(position);
             }
