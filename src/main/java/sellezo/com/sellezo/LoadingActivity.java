@@ -346,9 +346,7 @@ public class LoadingActivity extends BaseActivity implements APIResponseCallback
         if(auth == null){
             return ;
         }
-
-        final FirebaseAuth mAuth = auth ;
-        mAuth.signInWithEmailAndPassword(NativeLibrary.getLoginFirebase(),NativeLibrary.getPasswordFirebase())
+        auth.signInWithEmailAndPassword(NativeLibrary.getLoginFirebase(),NativeLibrary.getPasswordFirebase())
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {

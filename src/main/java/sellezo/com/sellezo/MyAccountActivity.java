@@ -274,9 +274,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     JsonObject jsonObject =  result.getAsJsonObject().getAsJsonObject("data").getAsJsonObject("user_info");
                     String balance = jsonObject.get("balance").getAsString();
                     remainBalnce = Double.valueOf(balance);
-                    double remainBalance = remainBalnce;
 
-                    mRemainBalance.setText(String.format("%s (%s%s)",getString(R.string.remain_balance),Utils.priceFormatter(remainBalance),getString(R.string.riels)));
+                    mRemainBalance.setText(String.format("%s (%s%s)",getString(R.string.remain_balance),Utils.priceFormatter(remainBalnce),getString(R.string.riels)));
                 }
             }
 

@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -242,8 +241,7 @@ public class GoogleDirectionController implements Callback<DirectionResults> {
                 }
 
                 // Without zoomTo(), the camera goes to the current destination.
-                CameraUpdate point = CameraUpdateFactory.newLatLngZoom(zoomLatLong == null ? destination : zoomLatLong, 16f);
-                mMap.animateCamera(point);
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(zoomLatLong == null ? destination : zoomLatLong, 16f));
             }
 
             if (callback != null) {

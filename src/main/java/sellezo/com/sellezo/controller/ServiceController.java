@@ -362,8 +362,7 @@ public class ServiceController extends AbstractController {
         @Override
         public void onResponse(@NonNull Call<JsonArray> call, @NonNull Response<JsonArray> response) {
             if(response.isSuccessful()) {
-                JsonArray jsonObject = response.body();
-                ServiceModel data = new Gson().fromJson(jsonObject, ServiceModel.class);
+                ServiceModel data = new Gson().fromJson(response.body(), ServiceModel.class);
                 transactionHistoryCallback.onSuccess(data);
             } else {
                 transactionHistoryCallback.onError(response.message());

@@ -296,9 +296,8 @@ Utils {
         try
         {
             for (EditText text:editText) {
-                input = text;
-                if (TextUtils.isEmpty(input.getText())) {
-                    ultil.showErro(context,"Please Enter : "+input.getHint().toString());
+                if (TextUtils.isEmpty(text.getText())) {
+                    ultil.showErro(context,"Please Enter : "+text.getHint().toString());
                     return false;
                 }
             }
@@ -339,8 +338,6 @@ Utils {
     private AlertDialog.Builder alertLoading;
 
     private AlertDialog dialog;
-
-    private static EditText input;
 
     /**
      * Each builder is created once per Utils instance, bound to the first Activity passed in.
@@ -450,8 +447,7 @@ Utils {
         }
     }
     public static String getDeviceId(Context context){
-        String android_id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -461,10 +457,8 @@ Utils {
     private static Date convertDateFromServerToApp(String dateReceivedFromServer, String serverTimeZone) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone(serverTimeZone));
-        Date d = null;
         try {
-            d = formatter.parse(dateReceivedFromServer);
-            return d;
+            return formatter.parse(dateReceivedFromServer);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -1069,8 +1063,7 @@ Utils {
                 "} ]";
         HttpURLConnection conn = null;
         try {
-            URL url2 = new URL(url);
-            conn = (HttpURLConnection) url2.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             InputStream in = conn.getInputStream();
             result = readStream(in);
         } catch (Exception e) {
